@@ -1,0 +1,3 @@
+package com.ralbera.cardboo;
+
+public final class BuildConfig { public final static boolean DEBUG = true; }

@@ -1,0 +1,60 @@
+package com.ralbera.cardboo.ui.edit;
+
+import android.content.Context;
+
+import com.ralbera.cardboo.R;
+import com.ralbera.cardboo.database.model.CardModel;
+import com.ralbera.cardboo.ui.BaseEditItemTextWithPrefix;
+
+public class EditItemZipCode extends BaseEditItemTextWithPrefix {
+	public EditItemZipCode(Context context) {
+		super(context);
+	}
+	
+	@Override
+	protected <T> int getEditPrefixResId(T arg0) {
+		return R.string.zipcode;
+	}
+	
+	@Override
+	protected <T> int getEditHintResId(T arg0) {
+		return R.string.please_input_zip_code;
+	}
+	
+	/**
+	 * A null argument gives null. Any other type fails the CardModel cast.
+	 */
+	@Override
+	protected <T> String getEditDefaultValue(T arg0) {
+		String data = null;
+		if( arg0 != null ) {
+			CardModel cardModel = (CardModel) arg0;
+			if(null != cardModel) {
+				data = cardModel.mZipCode;
+			}
+		}
+		return data;
+	}
+	
+	@Override
+	public boolean check() {
+		return super.check();
+	}
+
+	/**
+	 * Overwrites the zip code with the current text, even when it is empty or null. Returns false
+	 * only for a null argument.
+	 */
+	@Override
+	public <T> boolean save(T arg0) {
+		boolean bFlag = false;	
+		if( arg0 != null ) {
+			CardModel cardModel = (CardModel) arg0;
+			if(null != cardModel) {
+				cardModel.mZipCode = getValue(null);
+				bFlag = true;
+			}
+		}
+		return bFlag;
+	}
+}
