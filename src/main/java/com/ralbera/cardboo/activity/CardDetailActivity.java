@@ -84,7 +84,9 @@ public class CardDetailActivity extends CardbooBaseActivity {
 		// missing.
 		mCardWithSlideIconsModule = new CardWithSlideIconsModule(this);
 		getIntentValues();
-		initUI();
+		if (mCardModel != null) {
+			initUI();
+		}
 	}
 
 	/**
@@ -101,6 +103,7 @@ public class CardDetailActivity extends CardbooBaseActivity {
 			mIsRemoveEdit = it.getBooleanExtra("remove_edit", false);
 			if (mCardModel == null) {
 				finish();
+				return;
 			}
 			// The template is resolved only when the serialized card carries none. A lookup that
 			// yields null or a template with mID 0 falls back to the default template, which can
@@ -512,6 +515,9 @@ public class CardDetailActivity extends CardbooBaseActivity {
 				params.mIsShowCardModuleProgressBar = true;
 				params.mIsPreview = false; // 预览
 				params.mIsShowSlideButton = true; // 滑动按钮
+				if (mCardModel.mTemplate != null && mCardModel.mTemplate.mIsVertical) {
+					params.mCardViewResID = R.layout.module_card_vertical;
+				}
 				View view = mCardWithSlideIconsModule.create(params);
 				if (view != null) {
 					layout.addView(view);

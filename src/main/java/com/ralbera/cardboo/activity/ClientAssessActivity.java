@@ -219,10 +219,11 @@ public class ClientAssessActivity extends CardbooBaseActivity {
 			
 			case KHH_REQUESTCODE_CLIENTASSESS_EDIT:
 				if(null != data){
-					mCustomerAppraiseModel = (CustomerAppraiseModel)data.getSerializableExtra(
+					CustomerAppraiseModel model = (CustomerAppraiseModel)data.getSerializableExtra(
 							"customer_appraise");
 					// A missing model in the result keeps the previously shown one.
-					if(mCustomerAppraiseModel != null){
+					if(model != null){
+						mCustomerAppraiseModel = model;
 						//重新更新界面
 						initElement();
 					}

@@ -34,6 +34,8 @@ public class CustomerDegreeChartActivity extends CardbooBaseActivity {
 	
 	private LinearLayout mChartLayout = null;
 	
+	private int mGroupID = -1;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,16 +84,20 @@ public class CustomerDegreeChartActivity extends CardbooBaseActivity {
 	}
 	
 	/**
-	 * Rebuilds the chart from the all-groups counts with -1 as the group ID. removeAllViews runs
-	 * first so that repeated calls from onResume do not stack charts.
+	 * Rebuilds the chart from the counts of the picked group (all groups while mGroupID is -1).
+	 * removeAllViews runs first so that repeated calls from onResume do not stack charts.
 	 */
 	protected void init() {
 		mChartLayout = (LinearLayout) findViewById(R.id.chartLayout);
 		if (mChartLayout != null) {
 			mChartLayout.removeAllViews();
-			AppraiseCountModel appraiseCountModel = CustomerAppraiseDataControl.getInstance(this).getDegreeAppraiseCountModel();
+			AppraiseCountModel appraiseCountModel = mGroupID != -1 ? CustomerAppraiseDataControl.getInstance(this).getDegreeAppraiseCountModelByGroupID(mGroupID)
+					: CustomerAppraiseDataControl.getInstance(this).getDegreeAppraiseCountModel();
+			if (appraiseCountModel == null) {
+				appraiseCountModel = new AppraiseCountModel();
+			}
 			CustomerRelationPieChartModule module = new CustomerRelationPieChartModule(this);
-			LinearLayout layout = module.create(appraiseCountModel, -1, new ChartItemCallback() {
+			LinearLayout layout = module.create(appraiseCountModel, mGroupID, new ChartItemCallback() {
 				
 				@Override
 				public <T> void onItemClick(T model, int value, int groupID) {
@@ -147,6 +153,7 @@ public class CustomerDegreeChartActivity extends CardbooBaseActivity {
 					// title or the chart.
 					if (mGroupList.size() > which && mGroupList.get(which) != null && mGroupList.get(which).mName != null) {
 						mTitleRightButton.setText(mGroupList.get(which).mName);
+						mGroupID = mGroupList.get(which).mID;
 						AppraiseCountModel appraiseCountModel;
 						// An mID of -1 selects the all-groups totals. The prepended entry never
 						// sets mID itself.
@@ -244,8 +251,8 @@ public class CustomerDegreeChartActivity extends CardbooBaseActivity {
 	
 	@Override
 	protected void onResume() {
-		// init runs before super.onResume on every resume, so the chart is rebuilt with all-groups
-		// counts after returning from the customer list.
+		// init runs before super.onResume on every resume, so the chart is rebuilt with the picked
+		// group's counts after returning from the customer list.
 		init();
 		super.onResume();
 	}

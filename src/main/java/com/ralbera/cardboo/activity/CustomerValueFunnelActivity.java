@@ -90,8 +90,8 @@ public class CustomerValueFunnelActivity extends CardbooBaseActivity {
 	}
 	
 	/**
-	 * Runs on every resume. It rewires the five level images and reloads the all-groups counts
-	 * into the texts.
+	 * Runs on every resume. It rewires the five level images and reloads the counts of the picked
+	 * group (all groups while mGroupID is -1) into the texts.
 	 */
 	protected void init() {
 		ImageView customerValueOneImg = (ImageView) findViewById(R.id.customer_value_one_img);
@@ -111,7 +111,8 @@ public class CustomerValueFunnelActivity extends CardbooBaseActivity {
 		mCustomerValueThreeText = (TextView) findViewById(R.id.customer_value_three_text);
 		mCustomerValueFourText = (TextView) findViewById(R.id.customer_value_four_text);
 		mCustomerValueFiveText = (TextView) findViewById(R.id.customer_value_five_text);
-		AppraiseCountModel appraiseCountModel = CustomerAppraiseDataControl.getInstance(this).getValueAppraiseCountModel();
+		AppraiseCountModel appraiseCountModel = mGroupID != -1 ? CustomerAppraiseDataControl.getInstance(this).getValueAppraiseCountModelByGroupID(mGroupID)
+				: CustomerAppraiseDataControl.getInstance(this).getValueAppraiseCountModel();
 		// A null result is replaced by a fresh model so that initValueText never dereferences
 		// null.
 		if (appraiseCountModel == null) {

@@ -516,8 +516,6 @@ public class ExchangeActivity extends CardbooBaseActivity {
 		animateBumpExchange();
 		vibrator(this);
 
-		showExchangeDialog(R.string.bump_exchange_waitting);
-
 		// With an expired location, the exchange is not sent here. The flow resumes in
 		// handleLocationChanged while the "locating" message is still showing.
 		// mIsDuringBumpExchange and mBumpExchangeTime stay unchanged on this path.
@@ -526,13 +524,12 @@ public class ExchangeActivity extends CardbooBaseActivity {
 			MyLocationManager myLocationManager = MyLocationManager
 					.getInstance(this);
 			if (myLocationManager != null) {
-				// The same static dialog is reused, so this call only swaps the message to
-				// "locating" and starts another timeout and countdown.
 				showExchangeDialog(R.string.locating);
 				myLocationManager.startLocationService();
 				return;
 			}
 		}
+		showExchangeDialog(R.string.bump_exchange_waitting);
 		exchangeCard();
 		mIsDuringBumpExchange = true;
 		mBumpExchangeTime = (int) System.currentTimeMillis();// 碰交换时间
@@ -1134,7 +1131,10 @@ public class ExchangeActivity extends CardbooBaseActivity {
 		// closed it, the exchange is dropped.
 		if (!(mProgressDialog == null || !mProgressDialog.isShowing() || dialogMessageResId != R.string.locating)) {
 			dismissExchangeDialog();
+			showExchangeDialog(R.string.bump_exchange_waitting);
 			exchangeCard();
+			mIsDuringBumpExchange = true;
+			mBumpExchangeTime = (int) System.currentTimeMillis();// 碰交换时间
 		}
 	}
 

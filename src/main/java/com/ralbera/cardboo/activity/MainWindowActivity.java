@@ -1053,7 +1053,13 @@ public class MainWindowActivity extends BaseTabActivity {
 		}
 	}
 	
-	private void updateTabBackGroundCount(int index, int newCardCount) {}
+	private void updateTabBackGroundCount(int index, int newCardCount) {
+		if (0 < newCardCount) {
+			addOrUpdateCountView(index, newCardCount);
+		} else {
+			removeCountView(index);
+		}
+	}
 
 	/**
 	 * Shows a count badge at the top right of the tab at index. An out-of-range index or a missing

@@ -382,6 +382,7 @@ public class MessageEditListActivity extends CardbooBaseActivity {
 				// Rows leave the on-screen list only after the stored delete succeeds. On failure
 				// they stay selected and visible.
 				mChildList.removeAll(mSelectedList);
+				mSelectedList.clear();
 				refreshList();
 			}
 		}

@@ -225,6 +225,9 @@ public class ModifyCardActivity extends CardbooBaseActivity {
 			params.mIsShowCardModuleProgressBar = true;
 			params.mIsPreview = false;
 			params.mIsShowSlideButton = true;
+			if (mCardModel.mTemplate != null && mCardModel.mTemplate.mIsVertical) {
+				params.mCardViewResID = R.layout.module_card_vertical;
+			}
 			params.mCallback = new CardModuleCallback() {
 				@Override
 				public void onFling(int newSlideIndex) {

@@ -86,7 +86,7 @@ public class SendToMobileActivity extends CardbooBaseActivity {
 		View.OnClickListener btnRightListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				// addInfos(true) validates pending text without adding a token. The accumulated
+				// addInfos(true) validates pending text and adds it as a token. The accumulated
 				// numbers are then checked before sending.
 				if(addInfos(true)){
 					String errorNum = checkRight(mReceiverNum);
@@ -534,14 +534,11 @@ public class SendToMobileActivity extends CardbooBaseActivity {
 			ToastUtil.showToast(this, Toast.LENGTH_SHORT, R.string.number_exist);
 			mEditText.setText("");
 		} else {
-			// On send, valid typed text is only validated here; no token is created for it.
-			if (!isSendNotAdd) {
-				MyContactTokenTextView child = createMyContactButton(null, numberTemp);
-				if (child != null) {
-					addView(child);
-				}
-				mEditText.setText("");
+			MyContactTokenTextView child = createMyContactButton(null, numberTemp);
+			if (child != null) {
+				addView(child);
 			}
+			mEditText.setText("");
 			result = true;
 		}
 		

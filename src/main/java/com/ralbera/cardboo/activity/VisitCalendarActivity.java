@@ -100,7 +100,7 @@ public class VisitCalendarActivity extends CardbooBaseActivity {
     	mVisitPlanLayout  = (LinearLayout)findViewById(R.id.VisitPlanLay);
     	mVisitPlanAddBtn  = (ImageView)findViewById(R.id.visit_activity_button_add);
     	
-    	int customerType = -1;
+    	String customerType = null;
     	Calendar calendar = Calendar.getInstance();
     	List<VisitPlanModel> visiPlanModels = null;
     	if(mVisitCustomer != null && mVisitCustomer.mID != -1) {
@@ -274,7 +274,7 @@ public class VisitCalendarActivity extends CardbooBaseActivity {
 			initVisitCalendarLayout();
 		}
 			
-    	int customerType = -1;
+    	String customerType = null;
     	Calendar calendar = Calendar.getInstance();
     	List<VisitPlanModel> visiPlanModels = null;
     	if(mVisitCustomer != null && mVisitCustomer.mID != -1) {

@@ -566,6 +566,8 @@ public class VisitPlanEditActivity extends CardbooBaseActivity {
 						mVisitPlanModel.mCustomerType.add("me");
 					}				
 				}
+				// 已加入模型，再次保存时不重复添加
+				mVisitObjects.clear();
 			}
 
 		}else{

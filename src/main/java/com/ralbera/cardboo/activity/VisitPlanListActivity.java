@@ -143,7 +143,7 @@ public class VisitPlanListActivity extends CardbooBaseActivity {
 		if(mVisitCustomer == null) {
 			mChildList = VisitPlanDataControl.getInstance(this).getVisitPlanList();
 		} else {
-			int visitType = mVisitCustomer.mCardType == 1 ?
+			String visitType = mVisitCustomer.mCardType == 1 ?
 								VisitPlanModel.KHH_CUSTOMER_TYPE_LINK_MAN : VisitPlanModel.KHH_CUSTOMER_TYPE_ME;
 			mChildList = VisitPlanDataControl.getInstance(this).getCustomerVisitPlans(
 														mVisitCustomer.mID, visitType);

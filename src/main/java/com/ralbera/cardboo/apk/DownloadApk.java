@@ -1,6 +1,8 @@
 package com.ralbera.cardboo.apk;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.ralbera.cardboo.util.UserPreferences;
 import com.ralbera.middleware.threads.KhhNetThreadPool;
@@ -126,6 +128,14 @@ public final class DownloadApk {
 	}
 	
 	private boolean isNewVersionCode( Context context, String newApkFile ) {
+		try{
+			PackageManager pm = context.getPackageManager( );
+			PackageInfo apkInfo = pm.getPackageArchiveInfo( newApkFile, 0 );
+			PackageInfo curInfo = pm.getPackageInfo( context.getPackageName( ), 0 );
+			return apkInfo != null && curInfo != null && apkInfo.versionCode > curInfo.versionCode;
+		} catch( Exception e ) {
+			e.printStackTrace( );
+		}
 		return false;
 	}
 }

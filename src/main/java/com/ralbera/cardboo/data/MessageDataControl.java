@@ -47,7 +47,7 @@ public class MessageDataControl {
 			mContext = context;
 			
 			mMsgDbMgr = MessageDBManager.getInstance(context);
-			mContactCardDBManager = ContactCardDBManager.getInstance(context);
+			mContactCardDBManager = ContactCardDBManager.getInstance_2(context);
 			mMessageListAPI = MessageListAPI.getInstance(context);
 			mMessageDeleteApi = MessageDeleteApi.getInstance(context);
 			mSysMessageListApi = SysMessageListApi.getInstance(context);
@@ -75,7 +75,7 @@ public class MessageDataControl {
 	
 	/**
 	 * Returns true only when at least one message was written to the database. The contact card
-	 * sync and the read marking below still run when the network is unavailable.
+	 * sync and the read marking below use only what this fetch returned.
 	 */
 	public boolean syncMessageList(boolean isNeedSystem, boolean isSendBroadCast_HasContact) {
 		
@@ -85,6 +85,8 @@ public class MessageDataControl {
 				mMessageListAPI != null && mSysMessageListApi != null) {
 			
 			List<MessageModel> msgList = new ArrayList<MessageModel>();
+			List<ContactCardModel> cardList = null;
+			String cardMsgIDStr = null;
 			
 			if (msgList != null) {
 				
@@ -92,6 +94,8 @@ public class MessageDataControl {
 					
 					//同步消息列表
 					List<MessageModel> tmpModelList = mMessageListAPI.getMessageList();
+					cardList = mMessageListAPI.getNewContactCards();
+					cardMsgIDStr = mMessageListAPI.getCardMsgIDString();
 					
 					if (tmpModelList != null && tmpModelList.size() > 0) {
 						msgList.addAll(tmpModelList);
@@ -110,8 +114,6 @@ public class MessageDataControl {
 				
 				int newCardCount = 0;
 				//插入名片交换消息，自动更新最近联系人
-				List<ContactCardModel> cardList = mMessageListAPI.getNewContactCards();
-				
 				if (cardList != null && cardList.size() > 0) {
 					newCardCount = mContactCardDBManager.syncCards(cardList);
 				}
@@ -135,8 +137,6 @@ public class MessageDataControl {
 				}
 			
 				//处理名片交换消息已读
-				String cardMsgIDStr = mMessageListAPI.getCardMsgIDString();
-				
 				if (cardMsgIDStr != null && cardMsgIDStr.length() > 0) {
 					mMessageDeleteApi.readMessage(cardMsgIDStr);
 				}

@@ -45,7 +45,7 @@ public class MyCardDataControl {
 
 			mContext = context;
 
-			mMyCardDbManager = MyCardDBManager.getInstance(mContext);
+			mMyCardDbManager = MyCardDBManager.getInstance_2(mContext);
 			mTimeStampDBManager = TimeStampDBManager.getInstance(mContext);
 			mSendCardByMobileAPI = SendCardByMobileAPI.getInstance(context);
 			mCreateCardAPI = CreateCardAPI.getInstance(mContext);

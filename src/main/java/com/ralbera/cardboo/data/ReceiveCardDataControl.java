@@ -380,7 +380,7 @@ public class ReceiveCardDataControl {
 					syncCustomerAppraiseAPI();
 
 					if (null == MainWindowActivity.mNeedPreViewContactList) {
-						MainWindowActivity.mNeedPreViewContactList = new ArrayList<ContactCardModel>();
+						MainWindowActivity.mNeedPreViewContactList = new ArrayList<CardModel>();
 					}
 					if (null != MainWindowActivity.mNeedPreViewContactList) {
 						MainWindowActivity.mNeedPreViewContactList.add(card);

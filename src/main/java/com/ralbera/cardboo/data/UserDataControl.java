@@ -131,8 +131,12 @@ public class UserDataControl {
 			if(0 == nResult) {
 				UserModel um = new UserModel();
 				if(null != um) {
+					um.mUserID = Long.valueOf(mUserPreferences.GetLastLoginUserId());
+					um.mMobile = mUserPreferences.GetLastLoginUser();
 					um.mID = mUserPreferences.GetLastLoginRealUserId();
 					um.mPwd = newPwd;					
+					um.mCompanyID = mUserPreferences.getUserCompanyID();
+					um.mUserPermission = mUserPreferences.getUserPermission();
 					mUserDBManager.updateUser(um);
 				}
 				nResult = 0;

@@ -960,6 +960,6 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 		visitPlanModel.mIsFinished = BaseDbHelper.getStringValue(cursor,
 				"finishing_status").equals("y");
 		visitPlanModel.mVersion = BaseDbHelper.getIntegerValue(cursor,
-				"contact_version");
+				"version");
 	}
 }

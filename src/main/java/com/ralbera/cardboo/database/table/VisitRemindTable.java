@@ -72,9 +72,7 @@ public class VisitRemindTable extends BaseTbl {
 				return null;
 			}
 
-			// The quote characters added here become part of the stored text, so id 7 is stored as
-			// the three characters '7'.
-			cv.put(KEY_ID, "'" + visitRemindModel.mRemindID + "'");
+			cv.put(KEY_ID, String.valueOf(visitRemindModel.mRemindID));
 			cv.put(KEY_VISIT_PLAN_ID, visitRemindModel.mVisitPlanID);
 		}
 		catch (Exception error) {

@@ -53,6 +53,12 @@ public class ParseMessageContactCard extends ParseCardBase {
 			return null;
 		}
 		try {
+			// A parse failure is only logged. The card is still returned with whatever fields were
+			// set.
+			boolean result = parseCard(childObject, contactCard);
+			if (!result) {
+				Log.e("XCard Project", "parse card fail!");
+			}
 			if (contactCard.mCardCompanyID != -1 && contactCard.mCardCompanyID == mUserPreferences.getUserCompanyID()) {
 				contactCard.mIsNewCard = false;
 			} else {
@@ -68,12 +74,6 @@ public class ParseMessageContactCard extends ParseCardBase {
 						}
 					}
 				}
-			}
-			// A parse failure is only logged. The card is still returned with whatever fields were
-			// set.
-			boolean result = parseCard(childObject, contactCard);
-			if (!result) {
-				Log.e("XCard Project", "parse card fail!");
 			}
 
 			// Must run before mContactVersion is copied below, so that a deleted card carries -1

@@ -80,7 +80,47 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	
     @Override  
     public void onReceive(Context context, Intent intent) {
-    	return;    	
+    	if(null == context || null == intent) {
+    		return;
+    	}
+    	mContext = context;
+    	
+    	// call out: show the call id of the called number
+    	if(Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
+    		mCurrentState = KHH_XCARD_PHONE_STATE_CALL_OUT;
+    		mCallOutNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+    		mIncomingNumber = mCallOutNumber;
+    		showCallID();
+    		return;
+    	}
+    	
+    	// init phone manager
+    	if(null == mTelephonyManager) {
+    		mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    		if(null == mTelephonyManager) {
+    			return;
+    		}
+    	}
+    	
+    	switch(mTelephonyManager.getCallState()) {
+    	case TelephonyManager.CALL_STATE_RINGING:
+    		// call in: show the call id of the calling number
+    		mCurrentState = KHH_XCARD_PHONE_STATE_CALL_IN;
+    		mIncomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+    		showCallID();
+    		break;
+    	case TelephonyManager.CALL_STATE_IDLE:
+    		// call end: remove call id, send hang message and sync message
+    		if(KHH_XCARD_PHONE_STATE_CALL_DEFAULT != mCurrentState) {
+    			checkAndRemoveViewForPhoneWindow(mCallInIDView);
+    			sendMessageByPhoneNumber(KHH_XCARD_PHONE_STATE_CALL_OUT == mCurrentState ? mCallOutNumber : mIncomingNumber);
+    			syncMessage(mCurrentState);
+    			mCurrentState = KHH_XCARD_PHONE_STATE_CALL_DEFAULT;
+    		}
+    		break;
+    	default:
+    		break;
+    	}
     }  
     
     /**

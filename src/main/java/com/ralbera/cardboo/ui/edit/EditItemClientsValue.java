@@ -82,7 +82,7 @@ public class EditItemClientsValue extends BaseEditItemStar {
 			return result;
 		}
 
-		return model.mRelationDegree;
+		return model.mCustomerValue;
 	}
 
 	/**

@@ -723,6 +723,11 @@ public class ModifyCardMorePart extends LinearLayout implements
             card.mMSN = null;
             card.mQQ = null;
             card.mWebPage = null;
+            card.mMicroBlog = null;
+            card.mWangWang = null;
+            card.mBusinessScope = null;
+            card.mOpeningBank = null;
+            card.mBankAccount = null;
         }
     }
 
@@ -732,8 +737,8 @@ public class ModifyCardMorePart extends LinearLayout implements
         if (card == null) {
             return null;
         }
-        // Only MSN, QQ and web page are reset before the rows write back. Other fields keep their
-        // incoming values unless a shown row saves over them.
+        // Every field this part shows is reset before the rows write back, so a removed row
+        // clears its value.
         cleanData(card);
         for (BaseEditItemInterface baseEdit : mEditItems) {
             if (baseEdit != null) {

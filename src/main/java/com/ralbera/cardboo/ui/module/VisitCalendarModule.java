@@ -433,8 +433,8 @@ public class VisitCalendarModule extends BaseModule implements
 	// 星期标题Adapter
 	public class TitleGridAdapter extends BaseAdapter {
 		private Context activity;
-		int[] titles = { R.string.Sun, R.string.Mon, R.string.Tue,
-				R.string.Wed, R.string.Thu, R.string.Fri, R.string.Sat };
+		int[] titles = { R.string.Mon, R.string.Tue, R.string.Wed,
+				R.string.Thu, R.string.Fri, R.string.Sat, R.string.Sun };
 
 		public TitleGridAdapter(Context a) {
 			activity = a;
@@ -652,7 +652,7 @@ public class VisitCalendarModule extends BaseModule implements
 		if (mVisitCustomer != null && mVisitCustomer.mID != -1) { // 表示指定客户的来访记录
 			// Card type 1 maps to the link-man customer type; every other value maps to the own
 			// type.
-			int customerType = (mVisitCustomer.mCardType == 1) ? VisitPlanModel.KHH_CUSTOMER_TYPE_LINK_MAN
+			String customerType = (mVisitCustomer.mCardType == 1) ? VisitPlanModel.KHH_CUSTOMER_TYPE_LINK_MAN
 					: VisitPlanModel.KHH_CUSTOMER_TYPE_ME;
 			// The month is passed as 1 to 12, while the field holds 0 to 11.
 			mDayModelListCurrent = mVisitPlanDataControl

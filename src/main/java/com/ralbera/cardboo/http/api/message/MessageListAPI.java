@@ -27,8 +27,8 @@ public class MessageListAPI extends BaseHttpRestAPI {
 	private ParseMessage mMsgParser = null;
 	private ParseMessageContactCard mContactParser = null;
 	/**
-	 * Set only by a reply with state 0, so a failed call leaves the values of the last successful
-	 * one. The instance is shared, so read these right after getMessageList.
+	 * Cleared by each call and set only by a reply with state 0, so a failed call leaves none. The
+	 * instance is shared, so read these right after getMessageList.
 	 */
 	private List<ContactCardModel> mContactList = null;
 	private String mCardMessageIDStr = null;
@@ -60,6 +60,8 @@ public class MessageListAPI extends BaseHttpRestAPI {
 	public List<MessageModel> getMessageList() {
 
 		List<MessageModel> ret = null;
+		mContactList = null;
+		mCardMessageIDStr = null;
 		if (mMsgParser == null || mContactParser == null) 
 		{ 			
 			return ret;
