@@ -515,9 +515,7 @@ final class Store {
 		} else {
 			m.put("cardId", c.id);
 			m.put("userId", c.userId);
-			if (c.companyId != null) {
-				m.put("companyId", c.companyId);
-			}
+			m.put("companyId", c.companyId == null ? 0 : c.companyId);
 		}
 		m.put("cardTypeId", 1);
 		m.put("templateId", c.templateId);

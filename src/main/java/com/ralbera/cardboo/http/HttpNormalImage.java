@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /*
  * Downloads images over http and saves them to external storage,
@@ -71,6 +72,10 @@ public class HttpNormalImage extends BaseHttpImage{
 					HttpResponse response = mHttpClient.get(url, null);
 					
 					if(response == null){
+						resultSavePath = null;
+					}else if(response.getStatusLine().getStatusCode() / 100 != 2){
+						//a non-2xx answer is no image
+						EntityUtils.consumeQuietly(response.getEntity());
 						resultSavePath = null;
 					}else{					
 						HttpEntity entity = response.getEntity();

@@ -64,7 +64,7 @@ public abstract class BaseDbManager
 			String[] selectionArgs, String groupBy, String having, String orderBy, String limit,
 			QueryHandler handler)
 	{
-		if (null == mDbHelper || null == table || null == handler)
+		if (null == mDbHelper)
 		{
 			return null;
 		}
@@ -95,7 +95,7 @@ public abstract class BaseDbManager
 	 */
 	public <T> List<T> rawQuery(String sql, String[] selectionArgs, QueryHandler handler)
 	{
-		if (null == mDbHelper || null == sql || null == handler)
+		if (null == mDbHelper)
 		{
 			return null;
 		}
@@ -158,7 +158,7 @@ public abstract class BaseDbManager
 	 */
 	public long insert(BaseTbl table, ContentValues values)
 	{
-		if (null == mDbHelper || null == table || null == values)
+		if (null == mDbHelper || null == values)
 		{
 			return -1;
 		}
@@ -171,7 +171,7 @@ public abstract class BaseDbManager
 	 */
 	public <T> long insert(BaseTbl table, T value)
 	{
-		return (null == table) ? -1 : insert(table, table.getInsertValue(value));
+		return insert(table, table.getInsertValue(value));
 	}
 
 	/**
@@ -179,7 +179,7 @@ public abstract class BaseDbManager
 	 */
 	public int update(BaseTbl table, ContentValues values, String whereClause, String[] whereArgs)
 	{
-		if (null == mDbHelper || null == table || null == values)
+		if (null == mDbHelper || null == values)
 		{
 			return -1;
 		}
@@ -200,7 +200,7 @@ public abstract class BaseDbManager
 	 */
 	public boolean delete(BaseTbl table, String whereClause, String[] whereArgs)
 	{
-		if (null == mDbHelper || null == table)
+		if (null == mDbHelper)
 		{
 			return false;
 		}

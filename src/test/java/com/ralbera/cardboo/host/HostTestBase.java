@@ -1,13 +1,21 @@
 package com.ralbera.cardboo.host;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,10 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+
+import com.ralbera.cardboo.R;
+import com.ralbera.cardboo.activity.MainWindowActivity;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app on its Android host: Robolectric with the tab set-up of HostShadows. The app is started as
@@ -36,6 +53,53 @@ public abstract class HostTestBase {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		forgetAppState();
+	}
+
+	/**
+	 * Each test is a new install: the app's singletons and static flags kept from the test before
+	 * (Robolectric keeps loaded classes between tests) are cleared, objects to null and flags to false.
+	 */
+	private static void forgetAppState() {
+		ClassLoader loader = HostTestBase.class.getClassLoader();
+		File root = new File(loader.getResource("com/ralbera/cardboo/R.class").getPath()).getParentFile()
+				.getParentFile().getParentFile().getParentFile();
+		List<File> files = new ArrayList<File>();
+		collect(new File(root, "com/ralbera"), files);
+		for (File file : files) {
+			String name = root.toURI().relativize(file.toURI()).getPath().replace('/', '.').replaceAll("\\.class$", "");
+			try {
+				for (Field field : Class.forName(name, false, loader).getDeclaredFields()) {
+					int mod = field.getModifiers();
+					if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()) {
+						continue;
+					}
+					field.setAccessible(true);
+					if (field.getType() == boolean.class) {
+						field.setBoolean(null, false);
+					} else if (!field.getType().isPrimitive() && field.getType() != String.class
+							&& !field.getType().isArray()) {
+						field.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException | LinkageError e) {
+				throw new IllegalStateException(name, e);
+			}
+		}
+	}
+
+	private static void collect(File dir, List<File> out) {
+		File[] list = dir.listFiles();
+		if (list == null) {
+			return;
+		}
+		for (File f : list) {
+			if (f.isDirectory()) {
+				collect(f, out);
+			} else if (f.getName().endsWith(".class") && !f.getName().startsWith("R$") && !f.getName().equals("R.class")) {
+				out.add(f);
+			}
+		}
 	}
 
 	/** Starts the app from its launcher intent and returns the activity that shows. */
@@ -51,6 +115,83 @@ public abstract class HostTestBase {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the backend replacement in this JVM, once. */
+	protected static void startBackend() {
+		BackendServer.start();
+	}
+
+	/** Opens the activity that the given one started last, as Android would, and returns it. */
+	protected static Activity next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Lets the app's worker threads run and the main looper take what they post, until done holds
+	 * (at most 20 s).
+	 */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Runs the app from its start (a first run) through the log-in screen with this account, takes
+	 * the first-use offer to download the received cards when it comes, and returns the main window
+	 * with its tabs started.
+	 */
+	protected MainWindowActivity openMainWindow(String mobile, String password) throws Exception {
+		startBackend();
+		Activity guide = launch();
+		guide.findViewById(R.id.module_guide_image_view_button).performClick();
+		Activity login = next(guide);
+		List<EditText> edits = editTexts(login.findViewById(R.id.login_activity_edit_linearLayout));
+		edits.get(0).setText(mobile);
+		edits.get(1).setText(password);
+		login.findViewById(R.id.login_activity_login_button).performClick();
+		final Activity logining = next(login);
+		waitFor(() -> shadowOf(logining).peekNextStartedActivity() != null || offerShowing());
+		if (offerShowing()) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shadowOf(logining).peekNextStartedActivity() != null);
+		}
+		Activity main = next(logining);
+		if (!(main instanceof MainWindowActivity)) {
+			throw new AssertionError("log-in ended on " + screen(main));
+		}
+		ShadowLooper.idleMainLooper();
+		return (MainWindowActivity) main;
+	}
+
+	private static boolean offerShowing() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing();
+	}
+
+	/** The edit boxes under a view, in layout order. */
+	protected static List<EditText> editTexts(View root) {
+		List<EditText> found = new ArrayList<EditText>();
+		if (root instanceof EditText) {
+			found.add((EditText) root);
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(editTexts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return found;
 	}
 
 	/** What the screen shows: the activity, then the texts of its visible views, one a line. */

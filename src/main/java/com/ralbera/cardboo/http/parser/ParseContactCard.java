@@ -114,7 +114,7 @@ public class ParseContactCard extends ParseCardBase  {
 					// Cards from the user's own company are never new. Other cards become new only
 					// when the wrapper's "col3" is "n" in any case, or blank. Otherwise mIsNewCard
 					// keeps its default.
-					if (contactCardModel.mCardCompanyID == this.mUserPreferences.getUserCompanyID())
+					if (contactCardModel.mCardCompanyID != -1 && contactCardModel.mCardCompanyID == this.mUserPreferences.getUserCompanyID())
 					{
 						contactCardModel.mIsNewCard = false;
 					}

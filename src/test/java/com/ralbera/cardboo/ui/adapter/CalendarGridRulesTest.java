@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralbera.cardboo.R;
 import com.ralbera.cardboo.database.model.VisitPlanDayModel;
 import com.ralbera.cardboo.ui.callback.ListCallback;
+import com.ralbera.cardboo.ui.module.VisitCalendarModule;
 
 /**
  * The calendar grid's weeks start on Monday, the day VisitCalendarModule.UpdateStartDateForMonth aligns to: the
- * first cell is the Monday on or before the 1st. A day of the month reports its plans with mDate as
+ * first cell is the Monday on or before the 1st, and the weekday header starts on Monday too. A day of the month reports its plans with mDate as
  * "yyyy年MM月dd日"; a day of another month reports nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,12 @@ public class CalendarGridRulesTest {
 		assertFirstCell(2024, Calendar.MAY, 17, 2024, Calendar.APRIL, 29, 2);
 		assertFirstCell(2024, Calendar.APRIL, 1, 2024, Calendar.APRIL, 1, 0);
 		assertFirstCell(2024, Calendar.SEPTEMBER, 30, 2024, Calendar.AUGUST, 26, 6);
+
+		// the weekday header above the grid agrees
+		VisitCalendarModule module = new VisitCalendarModule(RuntimeEnvironment.getApplication(), null, null);
+		BaseAdapter header = module.new TitleGridAdapter(RuntimeEnvironment.getApplication());
+		assertEquals(R.string.Mon, header.getItem(0));
+		assertEquals(R.string.Sun, header.getItem(6));
 	}
 
 	@Test
