@@ -546,9 +546,7 @@ final class Store {
 		Map<String, Object> m = BackendServer.map("id", t.id, "imageUrl", t.imageUrl, "templateType",
 				t.priv ? "private" : "public", "version", t.version, "isDelete", t.deleted ? "y" : "n", "col2",
 				t.col2 == null ? "" : t.col2, "details", t.details);
-		if (t.priv) {
-			m.put("userId", t.companyId);
-		}
+		m.put("userId", t.priv ? t.companyId : 0);
 		return m;
 	}
 

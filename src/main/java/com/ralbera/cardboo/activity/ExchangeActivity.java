@@ -686,6 +686,12 @@ public class ExchangeActivity extends CardbooBaseActivity {
 	 * 配置对话框
 	 */
 	private void prepareDialog() {
+		// A countdown still running (the locating one, when the exchange follows a new fix) starts
+		// over instead of a second one counting down beside it.
+		if (mSumTime > 0) {
+			mSumTime = KHH_XCARD_DIALOG_SHOW_TIME - 1;
+			return;
+		}
 		KhhThreadPool thread;
 		thread = KhhThreadPool.getInstance();
 		if (thread == null) {

@@ -22,6 +22,7 @@ import com.ralbera.cardboo.R;
 import com.ralbera.cardboo.ui.edit.EditItemAccount;
 import com.ralbera.cardboo.ui.edit.EditItemPassword;
 import com.ralbera.cardboo.util.CardBookNotifyUtil;
+import com.ralbera.cardboo.util.ConstantUtil;
 import com.ralbera.cardboo.util.ToastUtil;
 import com.ralbera.cardboo.util.UiWidgetUtil;
 import com.ralbera.middleware.util.CommonUtil;
@@ -652,8 +653,8 @@ public class LoginActivity extends CardbooBaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				loginApp(true,"MOBILE","13000000000",
-						                   "DEMO_PASSWORD");
+				loginApp(true,"MOBILE",ConstantUtil.KHH_CARDBOOK_JUST_EXPERIENCE_USER,
+						                   ConstantUtil.KHH_CARDBOOK_JUST_EXPERIENCE_PWD);
 			}
 		};
 		

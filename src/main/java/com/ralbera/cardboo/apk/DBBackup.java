@@ -1,5 +1,7 @@
 package com.ralbera.cardboo.apk;
 
+import android.content.Context;
+
 import com.ralbera.middleware.util.FileUtil;
 
 import java.io.File;
@@ -13,13 +15,13 @@ public class DBBackup {
 	public final static String KHH_XCARD_DB_BACK_DIR = "/sdcard/cardbook/db/";
 	public final static String KHH_XCARD_DB_BACK_PATH = "/sdcard/cardbook/db/cardboo";
 
-	public static boolean backup() { // 在安装新版本apk之前执行数据库备份操作
+	public static boolean backup(Context context) { // 在安装新版本apk之前执行数据库备份操作
 		boolean bSuccess = false;
 		if (!FileUtil.isSdCardExist()
 				|| !FileUtil.checkFolder(KHH_XCARD_DB_BACK_DIR))
 			return bSuccess;
 		try {
-			File xCardDb = new File(KHH_XCARD_DB_PATH);
+			File xCardDb = context.getDatabasePath(new File(KHH_XCARD_DB_PATH).getName());
 			if (xCardDb == null || !xCardDb.exists())
 				return bSuccess;
 			File xCardBakDb = new File(KHH_XCARD_DB_BACK_PATH);

@@ -37,7 +37,7 @@ public class InstallApk {
 		if( intent == null ) return false;
 		boolean success = false;
 		try {
-			if( DBBackup.backup() ) {
+			if( DBBackup.backup( mContext ) ) {
 				mContext.startActivity( intent );
 				success = true;
 			}

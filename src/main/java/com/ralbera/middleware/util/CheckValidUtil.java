@@ -32,9 +32,9 @@ public class CheckValidUtil {
 	public static final String KHH_SPECIAL_CHARACTERS = KHH_SPECIAL_QUOTATION + "\\;";
 
 	/**
-	 * 保存为名字列表的输入框（拜访客户、同行人）另外不能含全角分号 "；"
+	 * 保存为名字列表的输入框（拜访客户、同行人）：名字之间以 ";" 分隔，可以含 ";"，但不能含引号、反斜杠和全角分号 "；"
 	 */
-	public static final String KHH_SPECIAL_CHARACTERS_EX = KHH_SPECIAL_CHARACTERS + "\uFF1B";
+	public static final String KHH_SPECIAL_CHARACTERS_EX = KHH_SPECIAL_QUOTATION + "\\\uFF1B";
 
 	/**
 	 * 是否为有效手机号

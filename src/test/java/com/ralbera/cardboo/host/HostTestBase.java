@@ -9,6 +9,8 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +36,8 @@ import com.android.sdksandbox.flags.Flags;
 
 import com.ralbera.cardboo.R;
 import com.ralbera.cardboo.activity.MainWindowActivity;
+import com.ralbera.cardboo.apk.ApkBroadcastReceiver;
+import com.ralbera.cardboo.ui.broadcast.MainWindowBroadCastReceiver;
 
 import backend.BackendServer;
 
@@ -173,7 +178,26 @@ public abstract class HostTestBase {
 			throw new AssertionError("log-in ended on " + screen(main));
 		}
 		ShadowLooper.idleMainLooper();
+		deliverBroadcastsTo((MainWindowActivity) main);
 		return (MainWindowActivity) main;
+	}
+
+	/**
+	 * Android hands a receiver the context it was registered on, the main window for its receivers;
+	 * Robolectric hands it the sender's, which they drop.
+	 */
+	private static void deliverBroadcastsTo(final MainWindowActivity main) {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof MainWindowBroadCastReceiver || w.broadcastReceiver instanceof ApkBroadcastReceiver) {
+				final BroadcastReceiver receiver = w.broadcastReceiver;
+				w.broadcastReceiver = new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						receiver.onReceive(main, intent);
+					}
+				};
+			}
+		}
 	}
 
 	private static boolean offerShowing() {

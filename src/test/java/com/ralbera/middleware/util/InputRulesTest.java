@@ -50,10 +50,10 @@ public class InputRulesTest {
 		assertTrue(CheckValidUtil.isHaveSpecialCharacters("a;b"));
 		assertTrue(CheckValidUtil.isHaveSpecialCharacters("a\\b"));
 		assertFalse(CheckValidUtil.isHaveSpecialCharacters(null));
-		// customer and companion fields also refuse the full-width semicolon
+		// customer and companion fields hold names joined by ";", and refuse the full-width semicolon
 		assertFalse(CheckValidUtil.isHaveSpecialCharacters("张三；李四"));
 		assertTrue(CheckValidUtil.isHaveSpecialCharactersEX("张三；李四"));
-		assertTrue(CheckValidUtil.isHaveSpecialCharactersEX("a;b"));
+		assertFalse(CheckValidUtil.isHaveSpecialCharactersEX("a;b;"));
 		// the remark may hold ";" but no quotation marks
 		assertFalse(CheckValidUtil.isHaveSpecialQuotation("先拜访;再签到"));
 		assertTrue(CheckValidUtil.isHaveSpecialQuotation("\"重要\""));
