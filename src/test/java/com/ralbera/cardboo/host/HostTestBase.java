@@ -9,8 +9,6 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,8 +33,6 @@ import com.android.sdksandbox.flags.Flags;
 
 import com.ralbera.cardboo.R;
 import com.ralbera.cardboo.activity.MainWindowActivity;
-import com.ralbera.cardboo.apk.ApkBroadcastReceiver;
-import com.ralbera.cardboo.ui.broadcast.MainWindowBroadCastReceiver;
 
 import backend.BackendServer;
 
@@ -49,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.ParentActivity.class,
-		HostShadows.RealActivityGroup.class, HostShadows.RealTabActivity.class })
+		HostShadows.RealActivityGroup.class, HostShadows.RealTabActivity.class,
+		HostShadows.RegisteredContextReceiver.class })
 public abstract class HostTestBase {
 
 	@Before
@@ -59,6 +55,9 @@ public abstract class HostTestBase {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		forgetAppState();
+		// the receivers the manifest declares keep the application's context
+		HostShadows.OWNERS.clear();
+		HostShadows.claimReceivers(RuntimeEnvironment.getApplication());
 	}
 
 	/**
@@ -119,7 +118,7 @@ public abstract class HostTestBase {
 		intent.setClassName(found.get(0).activityInfo.packageName, name);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return claimReceivers(Robolectric.buildActivity(cls, intent).setup().get());
 	}
 
 	/** Starts the backend replacement in this JVM, once. */
@@ -135,7 +134,16 @@ public abstract class HostTestBase {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return claimReceivers(Robolectric.buildActivity(cls, intent).setup().get());
+	}
+
+	/**
+	 * Gives the activity the receivers that it registered as it started, as Android would hand them
+	 * to it (for an activity a test builds itself).
+	 */
+	protected static <T extends Activity> T claimReceivers(T activity) {
+		HostShadows.claimReceivers(activity);
+		return activity;
 	}
 
 	/**
@@ -178,26 +186,7 @@ public abstract class HostTestBase {
 			throw new AssertionError("log-in ended on " + screen(main));
 		}
 		ShadowLooper.idleMainLooper();
-		deliverBroadcastsTo((MainWindowActivity) main);
 		return (MainWindowActivity) main;
-	}
-
-	/**
-	 * Android hands a receiver the context it was registered on, the main window for its receivers;
-	 * Robolectric hands it the sender's, which they drop.
-	 */
-	private static void deliverBroadcastsTo(final MainWindowActivity main) {
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.broadcastReceiver instanceof MainWindowBroadCastReceiver || w.broadcastReceiver instanceof ApkBroadcastReceiver) {
-				final BroadcastReceiver receiver = w.broadcastReceiver;
-				w.broadcastReceiver = new BroadcastReceiver() {
-					@Override
-					public void onReceive(Context context, Intent intent) {
-						receiver.onReceive(main, intent);
-					}
-				};
-			}
-		}
 	}
 
 	private static boolean offerShowing() {

@@ -73,9 +73,9 @@ public class UpdateSelfBuildCardAPI extends BaseHttpRestAPI {
     }
 
     /**
-     * Unlike UpdateCardAPI, each detail field is added only when non-null. A null field is left
-     * out of the request entirely, while an empty string is still sent. No slide parts are built
-     * here.
+     * Unlike UpdateCardAPI, most detail fields are added only when non-null; a null field is left
+     * out of the request entirely, while an empty string is still sent. A null qq, msn or web is
+     * sent empty, as UpdateCardAPI does, so a removed row clears it. No slide parts are built here.
      */
     protected MultipartEntity createEntity(CardModel cardModel) {
         MultipartEntity entity = null;
@@ -173,14 +173,20 @@ public class UpdateSelfBuildCardAPI extends BaseHttpRestAPI {
 
                     if (null != cardModel.mQQ) {
                         entity.addPart("detail.qq", new StringBody(cardModel.mQQ));
+                    } else {
+                        entity.addPart("detail.qq", new StringBody(""));
                     }
 
                     if (null != cardModel.mMSN) {
                         entity.addPart("detail.msn", new StringBody(cardModel.mMSN));
+                    } else {
+                        entity.addPart("detail.msn", new StringBody(""));
                     }
 
                     if (null != cardModel.mWebPage) {
                         entity.addPart("detail.web", new StringBody(cardModel.mWebPage));
+                    } else {
+                        entity.addPart("detail.web", new StringBody(""));
                     }
 
                     if (null != cardModel.mMoreInfo) {
