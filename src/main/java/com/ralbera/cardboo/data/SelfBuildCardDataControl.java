@@ -84,6 +84,8 @@ public class SelfBuildCardDataControl {
 		}
 		boolean bRet = mDeleteSelfBuildCardAPI.deleteCard(cardID);
 		if (bRet) {
+			// Removed here too: a sync without a stored timestamp does not report deleted cards.
+			mSelfBuiltCardDBManager.deleteCard(cardID);
 			return syncSelfBuildCard();
 		}
 		return false;
