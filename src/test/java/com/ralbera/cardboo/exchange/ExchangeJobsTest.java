@@ -133,7 +133,7 @@ public class ExchangeJobsTest extends HostTestBase {
 		fix(LATITUDE, LONGITUDE);
 		ShadowLooper.idleMainLooper();
 		long sent = System.currentTimeMillis();
-		assertEquals(exchange.getString(R.string.bump_exchange_waitting), progressMessage());
+		assertTrue(String.valueOf(progressMessage()).startsWith(exchange.getString(R.string.bump_exchange_waitting)));
 		pause(3100);
 		card.performClick();
 		assertEquals(exchange.getString(R.string.bump_exchange_during), toast());

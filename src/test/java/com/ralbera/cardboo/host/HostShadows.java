@@ -8,21 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Android host's tab set-up: Robolectric's own TabHost, TabSpec, ActivityGroup and TabActivity
@@ -53,43 +51,36 @@ public final class HostShadows {
 		}
 	}
 
-	/**
-	 * The context each registered receiver was registered on, where Robolectric's own record can't
-	 * tell it: a root activity here shares the application's context.
-	 */
-	static final Map<BroadcastReceiver, Context> OWNERS = new IdentityHashMap<BroadcastReceiver, Context>();
+	/** The activities alive now, kept by HostTestBase. */
+	static final List<Activity> ACTIVITIES = new ArrayList<Activity>();
 
 	/**
-	 * A registered receiver gets the context it was registered on, as Android hands it (the activity
-	 * for an activity's receiver); Robolectric hands it the sender's.
+	 * A receiver that an activity registered gets that activity as its context, as Android hands it;
+	 * Robolectric hands it the application's context, which its root activities share. The owner is
+	 * the live activity that keeps the receiver in a field.
 	 */
 	@Implements(BroadcastReceiver.class)
-	public static class RegisteredContextReceiver extends ShadowBroadcastReceiver {
+	public static class OwnerReceiver extends ShadowBroadcastReceiver {
 		@RealObject
 		private BroadcastReceiver realReceiver;
 
 		@Override
 		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
-			Context owner = OWNERS.get(realReceiver);
-			if (owner == null) {
-				for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-					if (w.broadcastReceiver == realReceiver) {
-						// a tab's child activity has a context of its own, whose outer context is the activity
-						owner = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
+			super.onReceive(owner(context), intent, abort);
+		}
+
+		private Context owner(Context context) {
+			for (Activity activity : ACTIVITIES) {
+				for (Class<?> c = activity.getClass(); c != Activity.class; c = c.getSuperclass()) {
+					for (Field field : c.getDeclaredFields()) {
+						if (!Modifier.isStatic(field.getModifiers()) && field.getType().isInstance(realReceiver)
+								&& ReflectionHelpers.getField(activity, field.getName()) == realReceiver) {
+							return activity;
+						}
 					}
 				}
 			}
-			super.onReceive(owner != null ? owner : context, intent, abort);
-		}
-	}
-
-	/** Gives the receivers registered since the last call, on the application's context, to this owner. */
-	static void claimReceivers(Context owner) {
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			Context outer = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
-			if (!OWNERS.containsKey(w.broadcastReceiver) && outer == RuntimeEnvironment.getApplication()) {
-				OWNERS.put(w.broadcastReceiver, owner);
-			}
+			return context;
 		}
 	}
 

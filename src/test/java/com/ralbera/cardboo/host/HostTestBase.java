@@ -9,9 +9,11 @@ import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.ParentActivity.class,
 		HostShadows.RealActivityGroup.class, HostShadows.RealTabActivity.class,
-		HostShadows.RegisteredContextReceiver.class })
+		HostShadows.OwnerReceiver.class })
 public abstract class HostTestBase {
 
 	@Before
@@ -55,9 +57,38 @@ public abstract class HostTestBase {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		forgetAppState();
-		// the receivers the manifest declares keep the application's context
-		HostShadows.OWNERS.clear();
-		HostShadows.claimReceivers(RuntimeEnvironment.getApplication());
+		HostShadows.ACTIVITIES.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+				HostShadows.ACTIVITIES.add(activity);
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				HostShadows.ACTIVITIES.remove(activity);
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+		});
 	}
 
 	/**
@@ -118,7 +149,7 @@ public abstract class HostTestBase {
 		intent.setClassName(found.get(0).activityInfo.packageName, name);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-		return claimReceivers(Robolectric.buildActivity(cls, intent).setup().get());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Starts the backend replacement in this JVM, once. */
@@ -134,16 +165,7 @@ public abstract class HostTestBase {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return claimReceivers(Robolectric.buildActivity(cls, intent).setup().get());
-	}
-
-	/**
-	 * Gives the activity the receivers that it registered as it started, as Android would hand them
-	 * to it (for an activity a test builds itself).
-	 */
-	protected static <T extends Activity> T claimReceivers(T activity) {
-		HostShadows.claimReceivers(activity);
-		return activity;
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/**

@@ -96,44 +96,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The visit jobs from the CRM tab, logged in as a user of a company with customers in his card
  * book, the phone placed in Beijing and a calendar on the phone.
  */
-@Config(shadows = { VisitJobsTest.RealViewAnimator.class, VisitJobsTest.OwnerReceiver.class })
+@Config(shadows = VisitJobsTest.RealViewAnimator.class)
 public class VisitJobsTest extends HostTestBase {
 
 	/** Lets the real ViewAnimator run, with the month grids' slide animations. */
 	@Implements(ViewAnimator.class)
 	public static class RealViewAnimator extends ShadowViewGroup {
-	}
-
-	/**
-	 * Android hands a receiver that an activity registered that activity as its context; Robolectric
-	 * hands it the application's ContextImpl, which its root activities share. This hands it the
-	 * live activity that keeps it in a field.
-	 */
-	@Implements(BroadcastReceiver.class)
-	public static class OwnerReceiver extends ShadowBroadcastReceiver {
-		static final List<Activity> ACTIVITIES = new ArrayList<Activity>();
-
-		@RealObject
-		private BroadcastReceiver mReal;
-
-		@Override
-		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
-			super.onReceive(owner(context), intent, abort);
-		}
-
-		private Context owner(Context context) {
-			for (Activity activity : ACTIVITIES) {
-				for (Class<?> c = activity.getClass(); c != Activity.class; c = c.getSuperclass()) {
-					for (Field field : c.getDeclaredFields()) {
-						if (!Modifier.isStatic(field.getModifiers()) && field.getType().isInstance(mReal)
-								&& ReflectionHelpers.getField(activity, field.getName()) == mReal) {
-							return activity;
-						}
-					}
-				}
-			}
-			return context;
-		}
 	}
 
 	private static final String COMPANY = "示例科技有限公司";
@@ -146,38 +114,6 @@ public class VisitJobsTest extends HostTestBase {
 	@Before
 	public void phone() {
 		mPhoneCalendar = Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
-		OwnerReceiver.ACTIVITIES.clear();
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityCreated(Activity activity, Bundle state) {
-				OwnerReceiver.ACTIVITIES.add(activity);
-			}
-
-			@Override
-			public void onActivityDestroyed(Activity activity) {
-				OwnerReceiver.ACTIVITIES.remove(activity);
-			}
-
-			@Override
-			public void onActivityStarted(Activity activity) {
-			}
-
-			@Override
-			public void onActivityResumed(Activity activity) {
-			}
-
-			@Override
-			public void onActivityPaused(Activity activity) {
-			}
-
-			@Override
-			public void onActivityStopped(Activity activity) {
-			}
-
-			@Override
-			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-			}
-		});
 	}
 
 	@Test
