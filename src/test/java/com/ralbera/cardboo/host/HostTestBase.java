@@ -190,14 +190,7 @@ public abstract class HostTestBase {
 	 */
 	protected MainWindowActivity openMainWindow(String mobile, String password) throws Exception {
 		startBackend();
-		Activity guide = launch();
-		guide.findViewById(R.id.module_guide_image_view_button).performClick();
-		Activity login = next(guide);
-		List<EditText> edits = editTexts(login.findViewById(R.id.login_activity_edit_linearLayout));
-		edits.get(0).setText(mobile);
-		edits.get(1).setText(password);
-		login.findViewById(R.id.login_activity_login_button).performClick();
-		final Activity logining = next(login);
+		final Activity logining = logIn(mobile, password);
 		waitFor(() -> shadowOf(logining).peekNextStartedActivity() != null || offerShowing());
 		if (offerShowing()) {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -209,6 +202,18 @@ public abstract class HostTestBase {
 		}
 		ShadowLooper.idleMainLooper();
 		return (MainWindowActivity) main;
+	}
+
+	/** A first run through the guide and the log-in screen; returns the log-in in progress. */
+	protected Activity logIn(String mobile, String password) throws Exception {
+		Activity guide = launch();
+		guide.findViewById(R.id.module_guide_image_view_button).performClick();
+		Activity login = next(guide);
+		List<EditText> edits = editTexts(login.findViewById(R.id.login_activity_edit_linearLayout));
+		edits.get(0).setText(mobile);
+		edits.get(1).setText(password);
+		login.findViewById(R.id.login_activity_login_button).performClick();
+		return next(login);
 	}
 
 	private static boolean offerShowing() {

@@ -332,16 +332,4 @@ public class MainWindowTest extends HostTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
 	}
-
-	/** A first run through the guide and the log-in screen; returns the log-in in progress. */
-	private Activity logIn(String mobile, String password) throws Exception {
-		Activity guide = launch();
-		guide.findViewById(R.id.module_guide_image_view_button).performClick();
-		Activity login = next(guide);
-		List<EditText> edits = editTexts(login.findViewById(R.id.login_activity_edit_linearLayout));
-		edits.get(0).setText(mobile);
-		edits.get(1).setText(password);
-		login.findViewById(R.id.login_activity_login_button).performClick();
-		return next(login);
-	}
 }
