@@ -97,6 +97,8 @@ final class Store {
 		long upd;
 		boolean deleted;
 		String col3 = "n";
+		/** upd when the message list handed the card on; the card-book sync skips it until it changes. */
+		long listed = -1;
 	}
 
 	static final class Group {
@@ -618,7 +620,8 @@ final class Store {
 		List<Entry> l = new ArrayList<Entry>();
 		for (Entry e : book) {
 			boolean deleted = e.deleted || cards.get(e.cardId).deleted;
-			if (e.owner == u.realId && (since < 0 ? !deleted : e.upd > since || (e.upd == since && e.id > lastId))) {
+			if (e.owner == u.realId && (since < 0 ? !deleted
+					: (e.upd > since || (e.upd == since && e.id > lastId)) && e.upd != e.listed)) {
 				l.add(e);
 			}
 		}
@@ -798,6 +801,12 @@ final class Store {
 			m.put("lastCardbookId", r.get("lastCardbookId") == null ? "0" : r.get("lastCardbookId"));
 			for (Entry e : all.subList(0, Math.min(Math.max(number, 0), all.size()))) {
 				page.add(entryJson(e));
+				// the card has reached the user here: the message list does not hand it on again
+				for (Fsend f : fsends) {
+					if (f.cardId != null && f.cardId == e.cardId && f.recipient == u.realId) {
+						f.consumed.add(u.realId);
+					}
+				}
 				m.put("synTime", String.valueOf(e.upd));
 				m.put("lastCardbookId", String.valueOf(e.id));
 			}
@@ -1031,6 +1040,11 @@ final class Store {
 					Map<String, Object> c = cardJson(cards.get(f.cardId));
 					c.put("col3", "n");
 					cardList.add(c);
+					for (Entry e : book) {
+						if (e.owner == u.realId && e.cardId == f.cardId) {
+							e.listed = e.upd;
+						}
+					}
 					ids.add(String.valueOf(f.id));
 				} else if (f.companyId != null && u.company != null && f.companyId == u.company.id) {
 					list.add(BackendServer.map("id", f.id, "col1", f.title, "col4", f.from, "companyName", f.from,

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -354,14 +355,15 @@ public class MainWindowActivity extends BaseTabActivity {
 					} else {
 						int updateType = mUserPreference.getVersionUpdateType();
 						// Update type 3 asks the user first, type 2 downloads at once, and type 1
-						// downloads only while a network is available. Any other value does
+						// downloads only while the active network is Wi-Fi. Any other value does
 						// nothing.
 						if(3 == updateType) {
 							alertNewClientVersion();
 						} else if(2 == updateType) {
 							downloadNewClient();
 						} else if(1 == updateType) {
-							if(NetworkUtil.IsNetworkAvailable(this)) {
+							if(NetworkUtil.IsNetworkAvailable(this) && ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
+									.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
 								downloadNewClient();
 							}
 						}

@@ -66,7 +66,7 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void registerLogsInAtOnce() throws Exception {
-		String mobile = freshMobile();
+		String mobile = newMobile("139");
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setLine1Number(mobile);
@@ -101,8 +101,8 @@ public class AccountTest extends HostTestBase {
 		edits.get(1).setText("1234");
 		button.performClick();
 		assertEquals(str(R.string.account_check), String.valueOf(edits.get(1).getError()));
-		String taken = freshMobile();
-		BackendServer.registerUser(taken, "123456", "赵六", null);
+		String taken = newMobile("139");
+		register(taken, "123456", "赵六", null);
 		edits.get(1).setText(taken);
 		edits.get(2).setText("ab");
 		button.performClick();
@@ -122,8 +122,8 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void logInChecksTheAccountAndPasswordAndTellsWhyTheServerRefused() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "孙七", null);
+		String mobile = newMobile("139");
+		register(mobile, "abc123", "孙七", null);
 		Activity login = logInScreen();
 		List<EditText> edits = editTexts(login.findViewById(R.id.login_activity_edit_linearLayout));
 		View button = login.findViewById(R.id.login_activity_login_button);
@@ -146,7 +146,7 @@ public class AccountTest extends HostTestBase {
 		assertEquals(str(R.string.login_failed), lastToast());
 
 		edits = editTexts(back.findViewById(R.id.login_activity_edit_linearLayout));
-		edits.get(0).setText(freshMobile());
+		edits.get(0).setText(newMobile("139"));
 		back.findViewById(R.id.login_activity_login_button).performClick();
 		back = outcome(next(back));
 		assertEquals(str(R.string.account_not_exist), lastToast());
@@ -161,8 +161,8 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void laterStartLogsInByItself() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "周八", null);
+		String mobile = newMobile("139");
+		register(mobile, "abc123", "周八", null);
 		openMainWindow(mobile, "abc123");
 
 		Activity start = launch();
@@ -171,8 +171,9 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void logInOfflineFromTheLocalUserTable() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "吴九", null);
+		String mobile = newMobile("139");
+		// a new company's boss
+		register(mobile, "abc123", "吴九", "公司" + mobile);
 		logOut(openMainWindow(mobile, "abc123"));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -190,6 +191,7 @@ public class AccountTest extends HostTestBase {
 		login.findViewById(R.id.login_activity_login_button).performClick();
 		assertEquals(MainWindowActivity.class, outcome(next(login)).getClass());
 		assertTrue(UserPreferences.getInstance(login).GetIsOfflineMode());
+		assertEquals(3, UserPreferences.getInstance(login).getUserPermission());
 	}
 
 	@Test
@@ -208,8 +210,8 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void resetPasswordSendsANewOneBySmsButNotTwiceAMinute() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "郑十", null);
+		String mobile = newMobile("139");
+		register(mobile, "abc123", "郑十", null);
 		Activity login = logInScreen();
 		login.findViewById(R.id.login_activity_edit_textView1).performClick();
 		Activity reset = next(login);
@@ -234,8 +236,8 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void changePasswordLogsOffAndTheNewOneLogsIn() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "冯一", null);
+		String mobile = newMobile("139");
+		register(mobile, "abc123", "冯一", null);
 		MainWindowActivity main = openMainWindow(mobile, "abc123");
 		Activity more = moreTab(main);
 		touch(more.findViewById(R.id.more_activity_part1_relativeLayout_change_password));
@@ -277,8 +279,8 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void logOutClearsThePasswordAndTheNextStartAsksForIt() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "陈二", null);
+		String mobile = newMobile("139");
+		register(mobile, "abc123", "陈二", null);
 		logOut(openMainWindow(mobile, "abc123"));
 		assertNull(UserPreferences.getInstance(RuntimeEnvironment.getApplication()).GetLastLoginPwd());
 
@@ -289,9 +291,6 @@ public class AccountTest extends HostTestBase {
 		assertEquals("", edits.get(1).getText().toString());
 	}
 
-	private static String freshMobile() {
-		return "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
-	}
 
 	private static String str(int resId) {
 		return RuntimeEnvironment.getApplication().getString(resId);

@@ -175,16 +175,17 @@ public class CardBookTest extends HostTestBase {
 		waitFor(() -> cards(home).size() == 22 && groups(home).contains("同学"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(cardRow(home, "客户U").findViewById(R.id.module_card_list_item_myImageView_new).isShown());
-		assertFalse(cardRow(home, "赵六").findViewById(R.id.module_card_list_item_myImageView_new).isShown());
+		// the first-use download's card is new too, and the sync did not bring it again
+		assertTrue(cardRow(home, "赵六").findViewById(R.id.module_card_list_item_myImageView_new).isShown());
 		// counted on the tab, and on "all" when the tab shows again
-		assertEquals("21", ((TextView) mMain.getTabHost().getTabWidget().getChildTabViewAt(0)
+		assertEquals("22", ((TextView) mMain.getTabHost().getTabWidget().getChildTabViewAt(0)
 				.findViewById(R.drawable.message)).getText().toString());
 		mMain.getTabHost().setCurrentTab(1);
 		mMain.getTabHost().setCurrentTab(0);
 		ShadowLooper.idleMainLooper();
 		TextView count = (TextView) rows(groupList(home)).get(0).findViewById(R.id.module_button_list_textView);
 		assertTrue(count.isShown());
-		assertEquals("21", count.getText().toString());
+		assertEquals("22", count.getText().toString());
 	}
 
 	@Test
@@ -732,10 +733,8 @@ public class CardBookTest extends HostTestBase {
 
 	/** Registers a fresh user on the server; returns the mobile. */
 	private String register(String prefix, String name, String company) {
-		startBackend();
-		String nano = String.valueOf(System.nanoTime());
-		String mobile = prefix + nano.substring(nano.length() - 8);
-		mIds.put(mobile, BackendServer.registerUser(mobile, "123456", name, company));
+		String mobile = newMobile(prefix);
+		mIds.put(mobile, register(mobile, "123456", name, company));
 		return mobile;
 	}
 

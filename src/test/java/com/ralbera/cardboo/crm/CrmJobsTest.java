@@ -78,7 +78,7 @@ public class CrmJobsTest extends HostTestBase {
 	private static final String PASSWORD = "123456";
 
 	/** Differs from test to test, so every test has users of its own on a shared server. */
-	private final String mRun = String.format("%08d", System.nanoTime() % 100000000L);
+	private final String mRun = newMobile("");
 	private final String mMobile = "139" + mRun;
 	private String mUserId;
 
@@ -291,13 +291,13 @@ public class CrmJobsTest extends HostTestBase {
 
 	private void registerMe() {
 		startBackend();
-		mUserId = BackendServer.registerUser(mMobile, PASSWORD, "我", null);
+		mUserId = register(mMobile, PASSWORD, "我", null);
 	}
 
 	/** A customer (a new user) who sent his card to the user; details fill in his card. Returns its id. */
 	private int receivedCard(String prefix, String name, String... details) throws Exception {
 		String mobile = prefix + mRun;
-		String id = BackendServer.registerUser(mobile, PASSWORD, name, null);
+		String id = register(mobile, PASSWORD, name, null);
 		int card = restAs(id, "kinghhCardService.synCard").getJSONArray("myCard").getJSONObject(0).getInt("cardId");
 		if (details.length > 0) {
 			List<String> kv = new ArrayList<String>(Arrays.asList("card.cardId", String.valueOf(card)));

@@ -36,12 +36,12 @@ import com.ralbera.cardboo.database.model.GroupModel;
 import com.ralbera.cardboo.database.model.UserModel;
 import com.ralbera.cardboo.database.model.VisitPlanDayModel;
 import com.ralbera.cardboo.database.model.VisitPlanModel;
+import com.ralbera.cardboo.host.HostTestBase;
 import com.ralbera.cardboo.http.account.LoginAPI;
 import com.ralbera.cardboo.http.account.ModifyPasswordAPI;
 import com.ralbera.cardboo.util.ConstantUtil;
 import com.ralbera.cardboo.util.UserPreferences;
 
-import backend.BackendServer;
 
 /**
  * The local rules the jobs rest on, through the managers as the data controls call them: a sync
@@ -147,9 +147,8 @@ public class LocalDatabaseRulesTest {
 
 	@Test
 	public void theUserRowOutlivesAPasswordChange() {
-		BackendServer.start();
-		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		BackendServer.registerUser(mobile, "old123", "王五", "五洲贸易");
+		String mobile = HostTestBase.newMobile("139");
+		HostTestBase.register(mobile, "old123", "王五", "五洲贸易");
 		UserDataControl users = UserDataControl.getInstance(mContext);
 		assertEquals(0, users.login(ConstantUtil.KHH_CARDBOOK_LOGIN_ACCOUNT_TYPE_MOBILE, mobile, "old123"));
 		long companyID = users.getUserCompanyIDByMobile(mobile);

@@ -180,7 +180,7 @@ public class ExchangeJobsTest extends HostTestBase {
 		String me = newUser("钱一", null);
 		String friend = newUser("李二", null);
 		String picked = newUser("陈三", null);
-		String stranger = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+		String stranger = newMobile("139");
 		PhoneContacts.ROWS.clear();
 		PhoneContacts.ROWS.add(new String[] { "陈三", picked });
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -410,9 +410,8 @@ public class ExchangeJobsTest extends HostTestBase {
 	}
 
 	private static String newUser(String name, String companyName) {
-		startBackend();
-		String mobile = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
-		IDS.put(mobile, BackendServer.registerUser(mobile, "123456", name, companyName));
+		String mobile = newMobile("139");
+		IDS.put(mobile, register(mobile, "123456", name, companyName));
 		return mobile;
 	}
 

@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import com.android.sdksandbox.flags.Flags;
 
 import com.ralbera.cardboo.R;
 import com.ralbera.cardboo.activity.MainWindowActivity;
+import com.ralbera.middleware.threads.KhhNetThreadPool;
 
 import backend.BackendServer;
 
@@ -157,6 +160,27 @@ public abstract class HostTestBase {
 		BackendServer.start();
 	}
 
+	private static long sLastMobile = 0;
+
+	/**
+	 * A mobile that no account holds yet, on any machine: the prefix and the clock's milliseconds,
+	 * eight digits, each at least one past the last given.
+	 */
+	public static synchronized String newMobile(String prefix) {
+		sLastMobile = Math.max(sLastMobile + 1, System.currentTimeMillis());
+		return prefix + String.format("%08d", sLastMobile % 100000000L);
+	}
+
+	/** Registers an account on the backend replacement and returns its id; fails when it is refused. */
+	public static String register(String mobile, String password, String name, String companyName) {
+		startBackend();
+		String id = BackendServer.registerUser(mobile, password, name, companyName);
+		if (id == null) {
+			throw new AssertionError("the backend refused to register " + mobile);
+		}
+		return id;
+	}
+
 	/** Opens the activity that the given one started last, as Android would, and returns it. */
 	protected static Activity next(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -181,6 +205,13 @@ public abstract class HostTestBase {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lets the main looper run until the app's network workers have nothing running or queued. */
+	protected static void waitForWorkers() throws InterruptedException {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(KhhNetThreadPool.getInstance(), "mExecutor");
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/**

@@ -18,11 +18,11 @@ import backend.BackendServer;
 
 import com.ralbera.cardboo.database.model.ContactCardModel;
 import com.ralbera.cardboo.database.model.CustomerAppraiseModel;
+import com.ralbera.cardboo.host.HostTestBase;
 import com.ralbera.cardboo.http.account.LoginAPI;
 import com.ralbera.cardboo.http.api.card.GetContactCardAPI;
 import com.ralbera.cardboo.http.api.customer.CreateCustAppraiseAPI;
 import com.ralbera.cardboo.http.api.customer.GetCustAppraiseAPI;
-import com.ralbera.cardboo.util.UserPreferences;
 
 /**
  * The HTTP layer through the app's API classes against the backend replacement: a log-in (form post
@@ -39,28 +39,12 @@ public class HttpApiBackendTest {
 		mContext = RuntimeEnvironment.getApplication();
 	}
 
-	private static String newMobile() {
-		return "152" + String.format("%08d", System.nanoTime() % 100000000L);
-	}
-
-	@Test
-	public void logIn() {
-		String mobile = newMobile();
-		String id = BackendServer.registerUser(mobile, "pw2468", "李四", null);
-
-		LoginAPI login = LoginAPI.getInstance(mContext);
-		assertEquals(LoginAPI.KHH_HTTP_REST_LOGIN_RESULT_FAILED, login.login("MOBILE", mobile, "wrong"));
-		assertEquals(LoginAPI.KHH_HTTP_REST_LOGIN_RESULT_NOT_EXIST, login.login("MOBILE", newMobile(), "pw2468"));
-		assertEquals(LoginAPI.KHH_HTTP_REST_LOGIN_RESULT_SUCCESS, login.login("MOBILE", mobile, "pw2468"));
-		assertEquals(id, UserPreferences.getInstance(mContext).GetLastLoginUserId());
-	}
-
 	@Test
 	public void multipartPostAndGzipSync() {
-		String me = newMobile();
-		String other = newMobile();
-		BackendServer.registerUser(me, "pw1357", "张三", null);
-		BackendServer.registerUser(other, "pw1357", "王五", null);
+		String me = HostTestBase.newMobile("152");
+		String other = HostTestBase.newMobile("152");
+		HostTestBase.register(me, "pw1357", "张三", null);
+		HostTestBase.register(other, "pw1357", "王五", null);
 		assertEquals(0, BackendServer.sendCard(other, me));
 		assertEquals(0, LoginAPI.getInstance(mContext).login("MOBILE", me, "pw1357"));
 

@@ -2,6 +2,7 @@ package com.ralbera.cardboo.mainwindow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralbera.cardboo.R;
@@ -63,8 +67,8 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void fiveTabsWhoseButtonsSwitchAndBackReturnsToCrm() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "钱三", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "钱三", null);
 		MainWindowActivity main = openMainWindow(mobile, "abc123");
 		int[] icons = { R.drawable.tab_contact, R.drawable.tab_visit, R.drawable.tab_exchange, R.drawable.tab_message,
 				R.drawable.tab_setting };
@@ -90,9 +94,9 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void tabsShowTheNewCardAndMessageCounts() throws Exception {
-		String mobile = freshMobile();
+		String mobile = newMobile("137");
 		String company = "公司" + mobile;
-		BackendServer.registerUser(mobile, "abc123", "孙四", company);
+		register(mobile, "abc123", "孙四", company);
 		BackendServer.postCompanyMessage(company, "周会", "周一上午九点开会。");
 		BackendServer.postCompanyMessage(company, "聚餐", "周五晚上聚餐。");
 		BackendServer.sendCard("13800000001", mobile);
@@ -116,11 +120,11 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void firstUseDownloadBringsTheReceivedCardsBehindAProgressDialog() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "李五", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "李五", null);
 		for (int i = 1; i <= 21; i++) {
-			String from = freshMobile();
-			BackendServer.registerUser(from, "123456", "客户" + i, null);
+			String from = newMobile("137");
+			register(from, "123456", "客户" + i, null);
 			BackendServer.sendCard(from, mobile);
 		}
 		Activity logining = logIn(mobile, "abc123");
@@ -139,8 +143,8 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void cancellingTheFirstUseDownloadSaysSoAndOpensTheMainWindow() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "周六", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "周六", null);
 		BackendServer.sendCard("13800000001", mobile);
 		Activity logining = logIn(mobile, "abc123");
 		waitFor(() -> str(R.string.sync_all_contactcard).equals(dialogTitle()));
@@ -165,13 +169,15 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void crmSyncButtonBringsWhatChangedOnTheServer() throws Exception {
-		String mobile = freshMobile();
+		String mobile = newMobile("137");
 		String company = "公司" + mobile;
-		BackendServer.registerUser(mobile, "abc123", "吴七", company);
+		register(mobile, "abc123", "吴七", company);
 		MainWindowActivity main = openMainWindow(mobile, "abc123");
-		String from = freshMobile();
-		BackendServer.registerUser(from, "123456", "新客户", null);
-		BackendServer.sendCard(from, mobile);
+		for (String name : new String[] { "新客户", "老朋友" }) {
+			String from = newMobile("137");
+			register(from, "123456", name, null);
+			BackendServer.sendCard(from, mobile);
+		}
 		BackendServer.postCompanyMessage(company, "培训通知", "周三下午培训。");
 
 		main.getCurrentActivity().findViewById(R.id.module_activity_title_button_right).performClick();
@@ -179,32 +185,52 @@ public class MainWindowTest extends HostTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(screen(tab(main, 0)).contains("新客户\n"));
 		assertTrue(screen(tab(main, 3)).contains("培训通知\n"));
+		// both cards came once, as new ones; the messages' refresh leaves them so
+		ReceiveCardDataControl cards = ReceiveCardDataControl.getInstance(main);
+		assertEquals(2, cards.getLocalNewContactCardCount());
+		assertEquals("2", badge(main, 0));
+		tab(main, 3).findViewById(R.id.module_activity_title_button_right).performClick();
+		waitForWorkers();
+		assertEquals(2, cards.getLocalNewContactCardCount());
+		assertEquals("2", badge(main, 0));
 	}
 
 	@Test
 	public void updateTypeIsKeptAndCheckUpdateDownloadsAndInstallsTheNewVersion() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "郑八", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "郑八", null);
 		MainWindowActivity main = openMainWindow(mobile, "abc123");
 		Activity more = tab(main, 4);
 		TextView type = more.findViewById(R.id.more_activity_part2_relativeLayout_check_update_setting_text_view);
 		assertEquals(str(R.string.update_auto_wifi), type.getText().toString());
+
+		// automatic on Wi-Fi only: on mobile data the check downloads nothing, on Wi-Fi it does
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File apk = new File(ConstantUtil.KHH_APK_STORE_DIR + ConstantUtil.KHH_APK_NAME);
+		apk.delete();
+		new File(DBBackup.KHH_XCARD_DB_BACK_PATH).delete();
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
+		touch(more.findViewById(R.id.more_activity_part2_relativeLayout_check_update));
+		waitForWorkers();
+		assertFalse(apk.exists());
+		shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+		touch(more.findViewById(R.id.more_activity_part2_relativeLayout_check_update));
+		waitFor(() -> str(R.string.install_new_client).equals(dialogTitle()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/cardboo.apk")), Files.readAllBytes(apk.toPath()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
 		touch(more.findViewById(R.id.more_activity_part2_relativeLayout_check_update_setting));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		more.onWindowFocusChanged(true);
 		assertEquals(str(R.string.update_manually), type.getText().toString());
 
-		// the SD card comes in now, so the check at the start (automatic on Wi-Fi) downloaded nothing
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File apk = new File(ConstantUtil.KHH_APK_STORE_DIR + ConstantUtil.KHH_APK_NAME);
-		apk.delete();
-		new File(DBBackup.KHH_XCARD_DB_BACK_PATH).delete();
 		touch(more.findViewById(R.id.more_activity_part2_relativeLayout_check_update));
 		waitFor(() -> str(R.string.new_client_version).equals(dialogTitle()));
 		assertEquals("修复了已知问题，提升了名片同步速度。", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> str(R.string.install_new_client).equals(dialogTitle()));
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/cardboo.apk")), Files.readAllBytes(apk.toPath()));
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -217,8 +243,8 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void checkUpdateSaysSoWhenTheInstalledVersionIsTheNewest() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "王九", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "王九", null);
 		MainWindowActivity main = openMainWindow(mobile, "abc123");
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.1";
 		touch(tab(main, 4).findViewById(R.id.more_activity_part2_relativeLayout_check_update));
@@ -227,8 +253,8 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void moreShowLocalContactsSwitchShowsOrHidesThePhoneContactsGroup() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "冯十", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "冯十", null);
 		MainWindowActivity main = openMainWindow(mobile, "abc123");
 		Activity more = tab(main, 4);
 		ToggleButton toggle = more.findViewById(R.id.toggleButton_show_local_contact);
@@ -245,8 +271,8 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void moreOpensAboutUserGuideAndContactUs() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "陈一", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "陈一", null);
 		Activity more = tab(openMainWindow(mobile, "abc123"), 4);
 		touch(more.findViewById(R.id.more_activity_part3_relativeLayout_about_us));
 		TextView version = next(more).findViewById(R.id.app_version);
@@ -264,8 +290,8 @@ public class MainWindowTest extends HostTestBase {
 
 	@Test
 	public void moreRecommendsByWebPageSmsOrClipboard() throws Exception {
-		String mobile = freshMobile();
-		BackendServer.registerUser(mobile, "abc123", "褚二", null);
+		String mobile = newMobile("137");
+		register(mobile, "abc123", "褚二", null);
 		Activity more = tab(openMainWindow(mobile, "abc123"), 4);
 		View row = more.findViewById(R.id.more_activity_part3_relativeLayout_friends_recommended);
 		touch(row);
@@ -285,8 +311,9 @@ public class MainWindowTest extends HostTestBase {
 		assertEquals(str(R.string.recommend_copy_sucess), lastToast());
 	}
 
-	private static String freshMobile() {
-		return "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
+
+	private static NetworkInfo network(int type) {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
 	}
 
 	private static String str(int resId) {

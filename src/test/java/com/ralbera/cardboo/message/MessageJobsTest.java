@@ -62,6 +62,8 @@ public class MessageJobsTest extends HostTestBase {
 		final MessageListActivity list = openMessagesTab(main);
 		// the sync at start brought the company's messages
 		waitFor(() -> titles(list).contains("新品发布会通知"));
+		// the start's syncs have ended: none of them takes what the refresh is to bring
+		waitForWorkers();
 
 		final String title = "通知" + System.nanoTime();
 		BackendServer.postCompanyMessage(COMPANY, title, "今天下午开会");
@@ -211,8 +213,8 @@ public class MessageJobsTest extends HostTestBase {
 
 	private MainWindowActivity openAsCompanyMember() throws Exception {
 		startBackend();
-		mMobile = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-		BackendServer.registerUser(mMobile, "123456", "孙丽", COMPANY);
+		mMobile = newMobile("139");
+		register(mMobile, "123456", "孙丽", COMPANY);
 		MainWindowActivity main = openMainWindow(mMobile, "123456");
 		return main;
 	}

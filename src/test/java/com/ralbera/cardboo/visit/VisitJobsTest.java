@@ -268,10 +268,13 @@ public class VisitJobsTest extends HostTestBase {
 		Activity cal = next(crm);
 		cal.findViewById(R.id.module_activity_title_button_right).performClick();
 		Activity list = next(cal);
+		Calendar tapped = Calendar.getInstance();
+		String tappedDay = DateFormatUtil.getCurrentSystemDate();
 		row(list, "客户甲;").findViewById(R.id.module_visit_item_btn_check).performClick();
 		Activity edit = next(list);
-		// stamped now, date and time locked
-		assertEquals(DateFormatUtil.getCurrentSystemDate(), text(edit, R.id.visit_date_value_textview));
+		// stamped now (the day of the tap, or the next one when midnight passed since), date and time locked
+		String shown = text(edit, R.id.visit_date_value_textview);
+		assertTrue(shown, shown.equals(tappedDay) || shown.equals(DateFormatUtil.getCurrentSystemDate()));
 		assertFalse(edit.findViewById(R.id.visit_date_value_textview).isEnabled());
 		assertFalse(edit.findViewById(R.id.visit_time_value_textview).isEnabled());
 		addPhoto(edit, R.id.visit_picture_add_relativeLayout);
@@ -279,7 +282,8 @@ public class VisitJobsTest extends HostTestBase {
 
 		VisitPlanModel plan = VisitPlanDataControl.getInstance(edit).getVisitPlanList().get(0);
 		assertTrue(plan.mIsFinished);
-		assertTrue(plan.mVisitTime.startsWith(format(Calendar.getInstance()).substring(0, 10)));
+		String day = plan.mVisitTime.substring(0, 10);
+		assertTrue(day, day.equals(format(tapped).substring(0, 10)) || day.equals(format(Calendar.getInstance()).substring(0, 10)));
 		assertEquals(1, plan.mPhotoAlbumList.size());
 		back(list, edit);
 		assertEquals(View.GONE, row(list, "客户甲;").findViewById(R.id.module_visit_item_btn_check).getVisibility());
@@ -437,13 +441,13 @@ public class VisitJobsTest extends HostTestBase {
 	private Activity logIn(boolean fix, String... customers) throws Exception {
 		startBackend();
 		mMe = fresh();
-		BackendServer.registerUser(mMe, "123456", "拜访员", COMPANY);
+		register(mMe, "123456", "拜访员", COMPANY);
 		for (String name : customers) {
 			// a seed user is named by his mobile
 			boolean seed = Character.isDigit(name.charAt(0));
 			String mobile = seed ? name : fresh();
 			if (!seed) {
-				BackendServer.registerUser(mobile, "123456", name, name + "公司");
+				register(mobile, "123456", name, name + "公司");
 			}
 			BackendServer.sendCard(mobile, mMe);
 			mCustomers.add(mobile);
@@ -598,7 +602,7 @@ public class VisitJobsTest extends HostTestBase {
 	}
 
 	private static String fresh() {
-		return "135" + String.valueOf(System.nanoTime()).substring(5, 13);
+		return newMobile("135");
 	}
 
 	private static Location fix(double latitude, double longitude) {

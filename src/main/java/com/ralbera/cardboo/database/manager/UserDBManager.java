@@ -159,6 +159,7 @@ public class UserDBManager extends CardbookBaseDBManager {
 		model.mMobile = BaseDbHelper.getStringValue(cursor, "user_mobile");
 		model.mPwd = BaseDbHelper.getStringValue(cursor, "user_pwd");
 		model.mUserID = BaseDbHelper.getLongValue(cursor, "user_id");
+		model.mUserPermission = BaseDbHelper.getIntegerValue(cursor, "user_permission");
 		return model;
 	}
     
