@@ -175,7 +175,7 @@ public class CardBookTest extends HostTestBase {
 		waitFor(() -> cards(home).size() == 22 && groups(home).contains("同学"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(cardRow(home, "客户U").findViewById(R.id.module_card_list_item_myImageView_new).isShown());
-		// the first-use download's card is new too, and the sync did not bring it again
+		// the first-use download's card stays new: the message sync did not bring it a second time
 		assertTrue(cardRow(home, "赵六").findViewById(R.id.module_card_list_item_myImageView_new).isShown());
 		// counted on the tab, and on "all" when the tab shows again
 		assertEquals("22", ((TextView) mMain.getTabHost().getTabWidget().getChildTabViewAt(0)

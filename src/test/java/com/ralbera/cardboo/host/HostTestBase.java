@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.ralbera.cardboo.R;
 import com.ralbera.cardboo.activity.MainWindowActivity;
 import com.ralbera.middleware.threads.KhhNetThreadPool;
+import com.ralbera.middleware.threads.KhhThreadPool;
 
 import backend.BackendServer;
 
@@ -54,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class HostTestBase {
 
 	@Before
-	public void setUpHost() {
+	public void setUpHost() throws IllegalAccessException {
 		// LocalActivityManager stops at the SDK-sandbox check of performLaunchActivity otherwise
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
@@ -95,35 +99,66 @@ public abstract class HostTestBase {
 	}
 
 	/**
+	 * The test's work ends with it: the app's timers kept in static fields are cancelled, and its
+	 * worker pools finish what they run, the main looper taking what they post. Otherwise a worker
+	 * still running, such as an exchange's countdown that ends by closing the exchange dialog, acts
+	 * on the next test's screens once forgetAppState has handed them its singletons.
+	 */
+	@After
+	public void endAppWork() throws Exception {
+		for (Field field : appStatics()) {
+			if (field.get(null) instanceof Timer) {
+				((Timer) field.get(null)).cancel();
+			}
+		}
+		for (Class<?> pool : new Class<?>[] { KhhNetThreadPool.class, KhhThreadPool.class }) {
+			Object instance = ReflectionHelpers.getStaticField(pool, "mInstance");
+			if (instance != null) {
+				ExecutorService executor = ReflectionHelpers.getField(instance, "mExecutor");
+				executor.shutdown();
+				waitFor(executor::isTerminated);
+			}
+		}
+	}
+
+	/**
 	 * Each test is a new install: the app's singletons and static flags kept from the test before
 	 * (Robolectric keeps loaded classes between tests) are cleared, objects to null and flags to false.
 	 */
-	private static void forgetAppState() {
+	private static void forgetAppState() throws IllegalAccessException {
+		for (Field field : appStatics()) {
+			if (field.getType() == boolean.class) {
+				field.setBoolean(null, false);
+			} else if (!field.getType().isPrimitive() && field.getType() != String.class
+					&& !field.getType().isArray()) {
+				field.set(null, null);
+			}
+		}
+	}
+
+	/** The static fields of the app's classes (R left out) that are neither final nor synthetic. */
+	private static List<Field> appStatics() {
 		ClassLoader loader = HostTestBase.class.getClassLoader();
 		File root = new File(loader.getResource("com/ralbera/cardboo/R.class").getPath()).getParentFile()
 				.getParentFile().getParentFile().getParentFile();
 		List<File> files = new ArrayList<File>();
 		collect(new File(root, "com/ralbera"), files);
+		List<Field> fields = new ArrayList<Field>();
 		for (File file : files) {
 			String name = root.toURI().relativize(file.toURI()).getPath().replace('/', '.').replaceAll("\\.class$", "");
 			try {
 				for (Field field : Class.forName(name, false, loader).getDeclaredFields()) {
 					int mod = field.getModifiers();
-					if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()) {
-						continue;
-					}
-					field.setAccessible(true);
-					if (field.getType() == boolean.class) {
-						field.setBoolean(null, false);
-					} else if (!field.getType().isPrimitive() && field.getType() != String.class
-							&& !field.getType().isArray()) {
-						field.set(null, null);
+					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.isSynthetic()) {
+						field.setAccessible(true);
+						fields.add(field);
 					}
 				}
 			} catch (ReflectiveOperationException | LinkageError e) {
 				throw new IllegalStateException(name, e);
 			}
 		}
+		return fields;
 	}
 
 	private static void collect(File dir, List<File> out) {
