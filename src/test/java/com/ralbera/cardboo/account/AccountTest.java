@@ -291,7 +291,6 @@ public class AccountTest extends HostTestBase {
 		assertEquals("", edits.get(1).getText().toString());
 	}
 
-
 	private static String str(int resId) {
 		return RuntimeEnvironment.getApplication().getString(resId);
 	}

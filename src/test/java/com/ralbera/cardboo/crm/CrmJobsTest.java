@@ -290,7 +290,6 @@ public class CrmJobsTest extends HostTestBase {
 	// ---- the user's data on the server, made as on another device
 
 	private void registerMe() {
-		startBackend();
 		mUserId = register(mMobile, PASSWORD, "我", null);
 	}
 

@@ -42,7 +42,6 @@ import com.ralbera.cardboo.http.account.ModifyPasswordAPI;
 import com.ralbera.cardboo.util.ConstantUtil;
 import com.ralbera.cardboo.util.UserPreferences;
 
-
 /**
  * The local rules the jobs rest on, through the managers as the data controls call them: a sync
  * inserts, updates and deletes (version -1) rows; a card's groups; a calendar day's visit state;

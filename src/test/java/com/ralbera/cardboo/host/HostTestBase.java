@@ -107,8 +107,9 @@ public abstract class HostTestBase {
 	@After
 	public void endAppWork() throws Exception {
 		for (Field field : appStatics()) {
-			if (field.get(null) instanceof Timer) {
-				((Timer) field.get(null)).cancel();
+			Object value = field.get(null);
+			if (value instanceof Timer) {
+				((Timer) value).cancel();
 			}
 		}
 		for (Class<?> pool : new Class<?>[] { KhhNetThreadPool.class, KhhThreadPool.class }) {
