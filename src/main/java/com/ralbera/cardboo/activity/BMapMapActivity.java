@@ -124,6 +124,8 @@ public class BMapMapActivity extends MapActivity {
 				if (city == null) {
 					city = "";
 				}
+				mCity = city;
+				mDetailAdd = detailAddress;
 				mName = getIntent().getStringExtra(MAP_NAME);
 				if (mName == null || mName.length() <= 0) {
 					// A missing or empty name becomes one space, so the label box is still
@@ -200,27 +202,29 @@ public class BMapMapActivity extends MapActivity {
 					mDetailAdd = address.substring(nIndexCity3 + 1);
 				}
 			} else if (-1 != nIndexPrv2) {
+				int nStart = nIndexPrv2 + "自治区".length();
+				nIndexCity3 = address.indexOf("区", nStart);
 				if (-1 != nIndexCity1) {
-					mCity = address.substring(nIndexPrv2 + 1, nIndexCity1);
+					mCity = address.substring(nStart, nIndexCity1);
 					mDetailAdd = address.substring(nIndexCity1 + 1);
-				}
-				if (-1 != nIndexCity2) {
-					mCity = address.substring(nIndexPrv2 + 1, nIndexCity2);
+				} else if (-1 != nIndexCity2) {
+					mCity = address.substring(nStart, nIndexCity2);
 					mDetailAdd = address.substring(nIndexCity2 + 1);
-				}
-				if (-1 != nIndexCity3) {
-					mCity = address.substring(nIndexPrv2 + 1, nIndexCity3);
+				} else if (-1 != nIndexCity3) {
+					mCity = address.substring(nStart, nIndexCity3);
 					mDetailAdd = address.substring(nIndexCity3 + 1);
 				}
 			} else if (-1 != nIndexPrv3) {
+				int nStart = nIndexPrv3 + "特别行政区".length();
+				nIndexCity3 = address.indexOf("区", nStart);
 				if (-1 != nIndexCity1) {
-					mCity = address.substring(nIndexPrv3 + 1, nIndexCity1);
+					mCity = address.substring(nStart, nIndexCity1);
 					mDetailAdd = address.substring(nIndexCity1 + 1);
 				} else if (-1 != nIndexCity2) {
-					mCity = address.substring(nIndexPrv3 + 1, nIndexCity2);
+					mCity = address.substring(nStart, nIndexCity2);
 					mDetailAdd = address.substring(nIndexCity2 + 1);
 				} else if (-1 != nIndexCity3) {
-					mCity = address.substring(nIndexPrv3 + 1, nIndexCity3);
+					mCity = address.substring(nStart, nIndexCity3);
 					mDetailAdd = address.substring(nIndexCity3 + 1);
 				}
 			} else if (-1 != nIndexCity1) {
