@@ -273,7 +273,7 @@ public abstract class CardbookBaseOperateActivity extends CardbooBaseActivity
 	
 	protected void updateButtonText()
 	{
-		if(mOperateButton != null && mContactListModule != null)
+		if(mOperateButton != null && mContactListModule != null && getLeftButtonResId() > 0)
 		{
 			StringBuilder builder = new StringBuilder();
 			if(builder != null)
