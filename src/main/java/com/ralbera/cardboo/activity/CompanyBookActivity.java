@@ -518,9 +518,15 @@ public class CompanyBookActivity extends CardbooBaseActivity {
     	if (groupListView == null) {
 			return;
 		}
-    	// The list is replaced by the stored groups only; the "all" entry added in initGroupList
-    	// is not prepended here.
+    	// The list is replaced by the stored groups, with the "all" entry put at index 0 as in
+    	// initGroupList.
     	groups = cardDao.getGroups((int)accountManager.getUserId());
+    	if(groups==null||groups.size()<=0){
+    		groups = new ArrayList<CardGroup> ();
+    	}
+    	CardGroup allGroup = new CardGroup();
+    	allGroup.name = this.getString(R.string.fix_group_all);
+    	groups.add(0, allGroup);
     	groupListView.setGroups(groups); 
     }
 
