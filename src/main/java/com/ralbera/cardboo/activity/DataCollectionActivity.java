@@ -535,6 +535,9 @@ public class DataCollectionActivity extends CardbooBaseActivity {
 				if ((picturePath == null) || (picturePath.length() <= 0))
 					ToastUtil.show(this, 0, R.string.picture_not_exsit);
 				else {
+					if (picturePaths == null)
+						picturePaths = new ArrayList();
+					picturePaths.add(picturePath);
 					refreshPictureView();
 				}
 				break;
