@@ -396,8 +396,8 @@ public class ExchangeActivity extends CardbooBaseActivity {
 			}
 			List<CardSlideModel> slideList1 = mCard.mSlideList;
 			List<CardSlideModel> slideList2 = card.mSlideList;
-			// Otherwise compare only the first slide's URL to decide on a rebuild.
-			if((slideList1 != null || slideList2 != null) && (slideList1.get(0) == null || slideList2.get(0) == null || !slideList1.get(0).mURL.equalsIgnoreCase(slideList2.get(0).mURL))){
+			// Otherwise rebuild if only one card has slides, or compare the first slide's URL to decide on a rebuild.
+			if(((slideList1 == null || slideList1.isEmpty()) != (slideList2 == null || slideList2.isEmpty())) || (slideList1 != null && !slideList1.isEmpty() && slideList2 != null && !slideList2.isEmpty() && (slideList1.get(0) == null || slideList2.get(0) == null || !slideList1.get(0).mURL.equalsIgnoreCase(slideList2.get(0).mURL)))){
 				mCard = card;
 				initCardElement();
 			}
