@@ -470,8 +470,10 @@ public class HomePageActivity extends CardbooBaseActivity {
                         @Override
                         public <T> void onItemLongClick(T model, int position, List<Integer> visibleIndexs, boolean isInBottom) {
                             // 是否显示群组管理列表
+                            perpareKhhContextMenu((GroupModel)model);
                             if(isShowMenu) {
                                 updateTitleName(((GroupModel)model).mName); 
+                                mIsNeedRefreshCardList = true;
                                 updateKhhContextView((GroupModel)model, position, visibleIndexs, isInBottom);
                             }
                         }
