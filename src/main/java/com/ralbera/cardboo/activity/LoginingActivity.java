@@ -232,13 +232,14 @@ public class LoginingActivity extends CardbooBaseActivity {
 	protected void doLoginOnline() {
 		// 创建Timer
 		final Timer timer = new Timer();
+		final TimerTask timeoutTask = new TimerTask() {
+			@Override
+			public void run() {
+				doLoginFail(KHH_LOGIN_RESULT_TIMEOUT);
+			}
+		};
 		if (timer != null) {
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					doLoginFail(KHH_LOGIN_RESULT_TIMEOUT);
-				}
-			}, KHH_LOGIN_WAIT_TIME);
+			timer.schedule(timeoutTask, KHH_LOGIN_WAIT_TIME);
 		}
 		
 		KhhNetThreadPool pool = KhhNetThreadPool.getInstance();
@@ -249,8 +250,14 @@ public class LoginingActivity extends CardbooBaseActivity {
 				public void run() {
 					int status = mUserDataControl.login(mType, mUser, mPwd);
 					
+					boolean inTime = timeoutTask.cancel();
+					
 					if (timer != null) {
 						timer.cancel();
+					}
+					
+					if (!inTime) {
+						return;
 					}
 					
 					if (status == 0) {
