@@ -126,6 +126,9 @@ public class MainWindowActivity extends BaseTabActivity {
 			ApkBroadcastReceiver.unRegister(this, mApkReceiver);
 		if(null != mReceiver)
 			MainWindowBroadCastReceiver.unRegister(this, mReceiver);
+		// Stop the periodic message sync
+		if(null != mMessageSyncTimer)
+			mMessageSyncTimer.cancel();
 		super.onDestroy();
 	}
 
