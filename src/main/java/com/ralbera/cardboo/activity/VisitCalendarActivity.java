@@ -196,10 +196,10 @@ public class VisitCalendarActivity extends CardbooBaseActivity {
 	}
 
     private void initVisitPlanList(List<VisitPlanModel> visiPlanModels) {
+    	if(mVisitPlanLayout != null && mVisitPlanLayout.getChildCount() > 0) {
+    		mVisitPlanLayout.removeAllViews();
+    	}
     	if(mVisitPlanLayout != null && visiPlanModels != null && visiPlanModels.size() > 0) {
-			if (mVisitPlanLayout.getChildCount() > 0) {
-				mVisitPlanLayout.removeAllViews();
-			}
 			
 			if(mVisitPlanListModule == null) {
 				mVisitPlanListModule = VisittListModule.getInstance();
