@@ -605,9 +605,11 @@ public class VisitPlanEditActivity extends CardbooBaseActivity {
 			}
 
 			//location
-			mVisitPlanModel.mProvince = mUserPreferences.getLocationAddressProvince();
-			mVisitPlanModel.mCity = mUserPreferences.getLocationAddressCity();
-			mVisitPlanModel.mDetailAddress = mUserPreferences.getLocationAddress();
+			if(!mVisitPlanModel.mIsFinished){
+				mVisitPlanModel.mProvince = mUserPreferences.getLocationAddressProvince();
+				mVisitPlanModel.mCity = mUserPreferences.getLocationAddressCity();
+				mVisitPlanModel.mDetailAddress = mUserPreferences.getLocationAddress();
+			}
 
 			//remind
 			mVisitPlanModel.mRemindable = mModifyRemindWithSpinnerEdit.getRemindTime()==0?false:true;
