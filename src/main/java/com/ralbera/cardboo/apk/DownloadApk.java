@@ -123,6 +123,8 @@ public final class DownloadApk {
 				mIsCancel = false;
 			} catch( Exception e ) {
 				e.printStackTrace( );
+				mIsCancel = false;
+				ApkBroadcastReceiver.sendBroadcast( mContext, ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_DOWNLOAD_FAIL );
 			}
 		}
 	}
