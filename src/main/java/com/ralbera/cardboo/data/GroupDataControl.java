@@ -499,7 +499,7 @@ public class GroupDataControl {
 			return getColleagueCard();
 		}else if(groupModel.mName.compareToIgnoreCase(mFixedGroupName[2]) == 0){
 			return getNogroupCard();
-		}else if(groupModel.mName.compareToIgnoreCase(mFixedGroupName[3]) == 0){
+		}else if(mFixedGroupName.length > 3 && groupModel.mName.compareToIgnoreCase(mFixedGroupName[3]) == 0){
 			return getLocalContactCard();
 		}
 		
