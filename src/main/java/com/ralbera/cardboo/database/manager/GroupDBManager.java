@@ -315,14 +315,16 @@ public class GroupDBManager extends CardbookBaseDBManager {
 	}
 	
 	/**
-	 * Each group is updated if its id or name is already known, otherwise inserted.
+	 * Each group is updated if its id is already known, otherwise inserted.
 	 */
 	public boolean syncGroup(List<GroupModel> mGroupList) {
 		boolean ret = true;
 		if(mGroupList != null && mGroupList.size() > 0) {
 			for(GroupModel mItem:mGroupList) {
 				if(isExist(mItem.mID, mItem.mName)) {
-					updateGroup(mItem);
+					if(updateGroup(mItem) == 0) {
+						execSQL(mGroupTable.generateSQL(mItem));
+					}
 				}else{
 					addGroup(mItem);
 				}
