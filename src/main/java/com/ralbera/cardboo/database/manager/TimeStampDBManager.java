@@ -118,9 +118,9 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
     }
     
     /**
-     * Inserts or updates the row keyed by user and table. Whether a row exists is judged by a
-     * non-empty stored time from getTimeStamps, not by the row itself. Returns false for empty
-     * arguments or when the write affects nothing.
+     * Inserts or updates the row keyed by user and table. Whether a row exists is judged by the
+     * row itself, whatever its stored time. Returns false for empty arguments or when the write
+     * affects nothing.
      */
     public boolean updateTimeStamp(String table,String syncTimeStamp)
     {
@@ -137,10 +137,9 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
         model.mCompanyID = mUserPreferences.getUserCompanyID();
         model.mQueryTime = syncTimeStamp;
         
-        // Only emptiness is checked here, so the URL encoding applied by getTimeStamps does not
-        // matter.
-        String timeStamp = getTimeStamps(model.mTableName);
-        if(null == timeStamp || timeStamp.length() <= 0){
+        // Only the presence of the row is checked here, so the URL encoding applied by
+        // getTimeStamps does not matter.
+        if(!hasRow(model.mUserID, model.mTableName)){
             long id = insert(mTimeStampTable, model);
             if(-1 == id){
                 return flag;
@@ -158,9 +157,23 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
         return flag;
     }
 
+    private boolean hasRow(int userID, String table) {
+        String selection = "user_id = ?" +" AND "+ "table_name = ?";
+        String[] selectionArgs = {Integer.toString(userID),table};
+        List<TimeStampModel> timeStampList = query(mTimeStampTable, null, selection, selectionArgs, 
+                new BaseDbManager.QueryHandler() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T handle(Cursor cursor) {
+                return (T)toModel(cursor);
+            }
+        });
+        return null != timeStampList && timeStampList.size() > 0;
+    }
+
     /**
-     * Like updateTimeStamp, but also stores the query id. It updates only when both the stored id
-     * and the stored time are non-empty, and inserts otherwise. Unlike updateTimeStamp,
+     * Like updateTimeStamp, but also stores the query id. It updates when a row for the user and
+     * table exists, and inserts otherwise. Unlike updateTimeStamp,
      * syncTimeStamp and syncCardBookID may be null or empty.
      */
     public boolean updateCardBookID(String table,String syncCardBookID,String syncTimeStamp)
@@ -179,9 +192,7 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
         model.mQueryTime = syncTimeStamp;
         model.mQueryID = syncCardBookID;
         
-        String cardbookID = getCardBookID(model.mTableName);
-        String timeStamp = getTimeStamps(model.mTableName);
-        if(null == cardbookID || cardbookID.length() <= 0 || null == timeStamp || timeStamp.length() <= 0){
+        if(!hasRow(model.mUserID, model.mTableName)){
             long id = insert(mTimeStampTable, model);
             if(-1 == id){
                 return flag;
