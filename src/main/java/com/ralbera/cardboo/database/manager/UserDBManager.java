@@ -36,7 +36,7 @@ public class UserDBManager extends CardbookBaseDBManager {
     
     public List<String> getAllUsers(){
     	final String[] columns = {
-    			 "user_id"
+    			 "user_name"
 		};
 		final BaseDbManager.QueryHandler handler = new BaseDbManager.QueryHandler() {
 			@Override
@@ -131,8 +131,8 @@ public class UserDBManager extends CardbookBaseDBManager {
 	}
     
     public UserModel getUserModel(String name, String password){
-    	String selection = "user_pwd" + " = ?" + " AND " + "user_mobile" + " LIKE ?";
-		String[] selectionArgs = { password, "%" + name + "%" };
+    	String selection = "user_pwd" + " = ?" + " AND " + "user_mobile" + " = ?";
+		String[] selectionArgs = { password, name };
 		final BaseDbManager.QueryHandler handler = new BaseDbManager.QueryHandler() {
 			@Override
 			public <T> T handle(Cursor cursor) {
