@@ -219,6 +219,13 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 		if (delete(mVisitPlanTable, where, args)) {
 			mPhotoAlbumDBManager.deletePhotoAlbum(planID,
 					PhotoAlbumModel.KHH_TYPE_VISIT_PALN);
+			if (mVisitPlanRemindDBManager.isExistByVisitPlan(planID)) {
+				VisitRemindModel visitRemindModel = mVisitPlanRemindDBManager.getVisitPlanRemind(planID);
+				if (visitRemindModel != null) {
+					CalendarUtil.deleteCalendarActive(mContext, visitRemindModel.mRemindID);
+					mVisitPlanRemindDBManager.deleteVisitPlanRemind(visitRemindModel.mRemindID);
+				}
+			}
 		}
 	}
 
@@ -314,12 +321,31 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 						return (T) VisitPlanDBManager.this.toModel(cursor);
 					}
 				});
+		list = plansOfCustomer(list, customer_id);
 
 		if (list != null && list.size() > 0) {
 			return list;
 		} else {
 			return null;
 		}
+	}
+
+	/**
+	 * customer_id is stored as a list in text, so its LIKE match also finds other ids holding the
+	 * same digits. Only the plans listing the id itself are kept.
+	 */
+	private List<VisitPlanModel> plansOfCustomer(List<VisitPlanModel> list, int customerID) {
+		if (list == null) {
+			return null;
+		}
+		List<VisitPlanModel> matched = new ArrayList<VisitPlanModel>();
+		for (VisitPlanModel plan : list) {
+			if (plan != null && plan.mCustomerID != null
+					&& plan.mCustomerID.contains(Integer.toString(customerID))) {
+				matched.add(plan);
+			}
+		}
+		return matched;
 	}
 
 	/**
@@ -522,6 +548,7 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 						return (T) VisitPlanDBManager.this.toModel(cursor);
 					}
 				});
+		list = plansOfCustomer(list, card_id);
 
 		if (list != null && list.size() > 0) {
 			return list;
@@ -690,6 +717,7 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 						return (T) VisitPlanDBManager.this.toModel(cursor);
 					}
 				});
+		list = plansOfCustomer(list, card_id);
 
 		list_visitPlanDay = new ArrayList<VisitPlanDayModel>();
 		for (int k = 0; k < DateFormatUtil.getCurrentMonthDayCount(year, month); k++) {
@@ -772,7 +800,8 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 							// Only names not already in mCustomerName, and not already collected
 							// in this pass, are added. Each collected name ends with ';'.
 							if (model != null && model.mName != null
-									&& visitPlanModel.mCustomerName.indexOf(model.mName) < 0) {
+									&& (visitPlanModel.mCustomerName == null
+									|| visitPlanModel.mCustomerName.indexOf(model.mName) < 0)) {
 								if (customer_name == null) {
 									customer_name = model.mName + ";";
 								} else {
@@ -860,10 +889,11 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 			for (VisitPlanModel visitPlanModel : list_all) {
 				List<String> customer_id = visitPlanModel.mCustomerID;
 				List<String> customer_type = visitPlanModel.mCustomerType;
-				if (customer_id != null && customer_id.size() > 0) {
-					for (int i = 0; i < customer_id.size(); i++) {
-						// Assumes the type list is at least as long as the ID list for each plan,
-						// since types are read by the same index.
+				if (customer_id != null && customer_id.size() > 0
+						&& customer_type != null) {
+					for (int i = 0; i < customer_id.size() && i < customer_type.size(); i++) {
+						// IDs and types are paired by position, and only up to the shorter of the
+						// two lists.
 						if (customer_type.get(i).equalsIgnoreCase(
 								VisitPlanModel.KHH_CUSTOMER_TYPE_LINK_MAN)) {
 							if (mContactCardModels == null) {
