@@ -119,13 +119,13 @@ public class CacheTable extends BaseTbl
         builder.append(KEY_PATH);
         builder.append(" ) ");
         builder.append(" VALUES( ");
-        builder.append(" ' ");
+        builder.append("'");
         builder.append(dealNullValue(escapeQuotes(entity.mUrl)));
-        builder.append(" ' ");
+        builder.append("'");
         builder.append(", ");
-        builder.append(" ' ");
+        builder.append("'");
         builder.append(dealNullValue(escapeQuotes(entity.mPath)));
-        builder.append(" ' ");
+        builder.append("'");
         builder.append(" );");
         return builder.toString();
     }
