@@ -224,6 +224,7 @@ public class CardTable extends BaseTbl
             values.put(KEY_NAME_SPELL, entity.mNameSpell);
             values.put(KEY_MORE_INFO, entity.mMoreInfo);
             values.put(KEY_INFO_TYPE, entity.mInfoType);
+            values.put(KEY_BUSINESS_SCOPE, entity.mBusinessScope);
             values.put(KEY_OPENING_BANK, entity.mOpeningBank);
             values.put(KEY_BANK_ACCOUNT, entity.mBankAccount);
             values.put(KEY_REMARK, entity.mRemark);
