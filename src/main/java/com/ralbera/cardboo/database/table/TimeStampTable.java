@@ -100,8 +100,7 @@ public class TimeStampTable extends BaseTbl {
 		}
 
 		// The five values fill user_id, company_id, table_name, query_time and query_id in that
-		// order. Each text value gets a space added on both sides before escaping, so abc is
-		// stored as " abc ".
+		// order. Each text value is escaped as it is, so abc is stored as "abc".
 		TimeStampModel timeStamp = (TimeStampModel) entity;
 		// id 为自增列，需指明写入的列
 		String sql = " INSERT INTO " + getTblName() + " (" + 
@@ -109,9 +108,9 @@ public class TimeStampTable extends BaseTbl {
 					 KEY_QUERY_TIME + ", " + KEY_QUERY_ID + ")" + " VALUES( " + 
 					 timeStamp.mUserID + ", " + 
 					 timeStamp.mCompanyID + ", " + 
-					 " " + " " + DatabaseUtils.sqlEscapeString(" " + dealNullValue(timeStamp.mTableName) + " ") + " , "  + 
-					 " " + " " + DatabaseUtils.sqlEscapeString(" " + dealNullValue(timeStamp.mQueryTime) + " ") + " , "  + 
-					 " " + " " + DatabaseUtils.sqlEscapeString(" " + dealNullValue(timeStamp.mQueryID) + " ") + " " + " );";
+					 " " + " " + DatabaseUtils.sqlEscapeString(dealNullValue(timeStamp.mTableName)) + " , "  + 
+					 " " + " " + DatabaseUtils.sqlEscapeString(dealNullValue(timeStamp.mQueryTime)) + " , "  + 
+					 " " + " " + DatabaseUtils.sqlEscapeString(dealNullValue(timeStamp.mQueryID)) + " " + " );";
 		return sql;
 	}
 
