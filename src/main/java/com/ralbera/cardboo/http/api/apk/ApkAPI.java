@@ -91,7 +91,7 @@ public class ApkAPI extends BaseHttpRestAPI
                     int result_id = JsonParseUtil.parseChildInteger(result,
                             CHILD_NAME, CHILD_ATTR);
 
-                    if (0 >= result_id)
+                    if (0 < result_id)
                     {
                         isNeedUpdate = true;
                     }
