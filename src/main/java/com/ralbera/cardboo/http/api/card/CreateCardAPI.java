@@ -245,7 +245,8 @@ public class CreateCardAPI extends BaseHttpRestAPI
             // 详细信息描述
             if (null != cardModel.mMoreInfo)
             {
-                rtn.addPart("detail.moreInfo", new StringBody(cardModel.mMoreInfo));
+                rtn.addPart("detail.moreInfo", new StringBody(cardModel.mMoreInfo, Charset
+                        .forName("UTF-8")));
             }
 
             // 第二邮箱
