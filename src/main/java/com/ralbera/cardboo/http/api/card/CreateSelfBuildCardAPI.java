@@ -255,7 +255,7 @@ public class CreateSelfBuildCardAPI extends BaseHttpRestAPI
             if (null != selfBuiltCardModel.mMoreInfo)
             {
                 rtn.addPart("detail.moreInfo", 
-                        new StringBody(selfBuiltCardModel.mMoreInfo));
+                        new StringBody(selfBuiltCardModel.mMoreInfo, Charset.forName("UTF-8")));
             }
             
             //第二邮箱
