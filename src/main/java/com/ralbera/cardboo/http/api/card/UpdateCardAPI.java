@@ -236,9 +236,10 @@ public class UpdateCardAPI extends BaseHttpRestAPI {
 
                     if (null != cardModel.mMoreInfo) {
                         entity.addPart("detail.moreInfo", new StringBody(
-                                cardModel.mMoreInfo));
+                                cardModel.mMoreInfo, Charset.forName("UTF-8")));
                     } else {
-                        entity.addPart("detail.moreInfo", new StringBody(""));
+                        entity.addPart("detail.moreInfo", new StringBody("",
+                                Charset.forName("UTF-8")));
                     }
 
                     if ((null != cardModel.mCoEmailList)
