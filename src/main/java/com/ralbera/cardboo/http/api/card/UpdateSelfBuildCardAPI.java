@@ -149,8 +149,8 @@ public class UpdateSelfBuildCardAPI extends BaseHttpRestAPI {
                                 cardModel.mDetailAddress, Charset.forName("UTF-8")));
                     }
 
-                    // From here through detail.col1, the parts use StringBody's default charset
-                    // rather than UTF-8. detail.email above does as well.
+                    // From here through detail.col1, except detail.moreInfo, the parts use
+                    // StringBody's default charset rather than UTF-8. detail.email above does as well.
                     if (null != cardModel.mZipCode) {
                         entity.addPart("detail.zipcode", new StringBody(
                                 cardModel.mZipCode));
@@ -190,7 +190,8 @@ public class UpdateSelfBuildCardAPI extends BaseHttpRestAPI {
                     }
 
                     if (null != cardModel.mMoreInfo) {
-                        entity.addPart("detail.moreInfo", new StringBody(cardModel.mMoreInfo));
+                        entity.addPart("detail.moreInfo", new StringBody(cardModel.mMoreInfo,
+                                Charset.forName("UTF-8")));
                     }
 
                     if (null != cardModel.mCoEmailList) {
