@@ -36,6 +36,7 @@ public class GetPhotoAlbumAPI extends BaseHttpRestAPI {
 	
 	public GetPhotoAlbumAPI(Context context) {
 		super(context);
+		mParser = ParsePhotoAlbum.getInstance();
 	}
 
 	@Override
