@@ -111,6 +111,9 @@ public class CreateVisitPlanAPI extends BaseHttpRestAPI {
 
             if (visitPlan.mCustomerName != null) {
                 List<String> customerNameList = transformStringToList(visitPlan.mCustomerName);
+                if (null == customerNameList) {
+                    customerNameList = new ArrayList<String>();
+                }
                 // Names of customers that resolve to a stored card are sent by id, so drop them from the free-text names
                 if ((null != visitPlan.mCustomerID) && (null != visitPlan.mCustomerType) 
                         && (visitPlan.mCustomerType.size() > 0) && ((visitPlan.mCustomerID.size() > 0))) {
@@ -203,6 +206,8 @@ public class CreateVisitPlanAPI extends BaseHttpRestAPI {
                 }
             }    
         } catch (Exception e) {  
+            e.printStackTrace();
+            return null;
         }
         return entity;       
     }
