@@ -102,6 +102,9 @@ public class UpdateVisitPlanAPI extends BaseHttpRestAPI {
             }
             if (visitPlan.mCustomerName != null) {
                 List<String> customerNameList = transformStringToList(visitPlan.mCustomerName);
+                if (null == customerNameList) {
+                    customerNameList = new ArrayList<String>();
+                }
                 // Names of customers that resolve to a stored card are sent by id, so drop them from the free-text names
                 if ((null != visitPlan.mCustomerID) && (null != visitPlan.mCustomerType) 
                         && (visitPlan.mCustomerType.size() > 0) && ((visitPlan.mCustomerID.size() > 0))) {
@@ -175,6 +178,7 @@ public class UpdateVisitPlanAPI extends BaseHttpRestAPI {
                 entity.addPart("isFinished", new StringBody("n"));
             }            
         } catch (Exception e) {  
+            return null;
         }
 
         return entity;       
