@@ -72,12 +72,14 @@ public class ParseGroup extends KhhHttpJsonParseBase {
 				}
 				if (jsonObject.has("userId")) {
 					// "userId" is read as text and then parsed, so both 42 and "42" give 42.
-					// Non-numeric text such as "4.2" throws NumberFormatException, which the
-					// JSONException handler does not catch.
+					// Non-numeric text such as "4.2" throws NumberFormatException, which is
+					// caught below like a JSONException.
 					group.mUserID = Integer.parseInt(jsonObject.getString("userId"));
 				}
 
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
