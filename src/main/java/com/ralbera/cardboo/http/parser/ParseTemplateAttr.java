@@ -93,7 +93,7 @@ public class ParseTemplateAttr extends KhhHttpJsonParseBase
                             {
                                 // Positions may be fractional, and the cast truncates toward zero:
                                 // "12.7" gives 12 and "-3.5" gives -3.
-                                tPlateAttr.mYPos = (int)Double.parseDouble(numberAttr);
+                                tPlateAttr.mYPos = parseStyleNumber(numberAttr, tPlateAttr.mYPos);
                             }
                         }
                         else if (attr.startsWith("left"))
@@ -101,7 +101,7 @@ public class ParseTemplateAttr extends KhhHttpJsonParseBase
                             String numberAttr = parseStyleString(attr, " ");
                             if ((numberAttr != null) && (numberAttr.length() > 0))
                             {
-                                tPlateAttr.mXPos = (int)Double.parseDouble(numberAttr);
+                                tPlateAttr.mXPos = parseStyleNumber(numberAttr, tPlateAttr.mXPos);
                             }
                         }
                         else if (attr.startsWith("width"))
@@ -109,10 +109,9 @@ public class ParseTemplateAttr extends KhhHttpJsonParseBase
                             String numberAttr = parseStyleString(attr, " ");
                             if ((numberAttr != null) && (numberAttr.length() > 0))
                             {
-                                // Width, height and font size must be plain integer text. "80.5"
-                                // or "80px" throws NumberFormatException, which the JSONException
-                                // handler does not catch.
-                                tPlateAttr.mWidth = Integer.parseInt(numberAttr);
+                                // Width, height and font size are truncated like positions. A
+                                // value that is not a number, such as "80px", keeps the old value.
+                                tPlateAttr.mWidth = parseStyleNumber(numberAttr, tPlateAttr.mWidth);
                             }
                         }
                         else if (attr.startsWith("height"))
@@ -120,7 +119,7 @@ public class ParseTemplateAttr extends KhhHttpJsonParseBase
                             String numberAttr = parseStyleString(attr, " ");
                             if ((numberAttr != null) && (numberAttr.length() > 0))
                             {
-                                tPlateAttr.mHeight = Integer.parseInt(numberAttr);
+                                tPlateAttr.mHeight = parseStyleNumber(numberAttr, tPlateAttr.mHeight);
                             }
                         }
                         else if (attr.startsWith("font-size"))
@@ -128,7 +127,7 @@ public class ParseTemplateAttr extends KhhHttpJsonParseBase
                             String numberAttr = parseStyleString(attr, " ");
                             if ((numberAttr != null) && (numberAttr.length() > 0))
                             {
-                                tPlateAttr.mFontSize = Integer.parseInt(numberAttr);
+                                tPlateAttr.mFontSize = parseStyleNumber(numberAttr, tPlateAttr.mFontSize);
                             }
                         }
                         else if (attr.startsWith("color"))
@@ -179,6 +178,18 @@ public class ParseTemplateAttr extends KhhHttpJsonParseBase
     {
         // Parses one attribute object directly. A null object gives null.
         return parseNode(obj);
+    }
+
+    private int parseStyleNumber(String numberAttr, int defValue)
+    {
+        try
+        {
+            return (int)Double.parseDouble(numberAttr);
+        }
+        catch (NumberFormatException e)
+        {
+            return defValue;
+        }
     }
 
     /**
