@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.ralbera.cardboo.activity.ExchangeActivity;
 import com.ralbera.cardboo.http.parser.ParseState;
@@ -39,6 +40,7 @@ public class NetServiceBroadcastReceiver extends BroadcastReceiver {
 		if(mContext == null)
 			return;
 		Intent intent = new Intent(NetServiceBroadcastReceiver.NET_BROADCAST_RECEIVER_FILTER);
+		intent.setPackage(mContext.getPackageName());
 		if(intent == null)
 			return;
 		intent.putExtra(NetServiceBroadcastReceiver.SYNC_MESSAGE_TYPE, whichMessage);
@@ -77,7 +79,11 @@ public class NetServiceBroadcastReceiver extends BroadcastReceiver {
 		if(broadcastReceiver == null)
 			return null;
 		
-		mContext.registerReceiver(broadcastReceiver, myFilter);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
+			mContext.registerReceiver(broadcastReceiver, myFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else{
+			mContext.registerReceiver(broadcastReceiver, myFilter);
+		}
 		return broadcastReceiver;
 	}
 	
@@ -104,6 +110,7 @@ public class NetServiceBroadcastReceiver extends BroadcastReceiver {
 		
 		Intent intent = null;
 		intent = new Intent(NET_BROADCAST_RECEIVER_FILTER);
+		intent.setPackage(mContext.getPackageName());
 		if(intent == null)
 			return;
 		intent.putExtra(NetService.KHH_NET_SERVICE_BUNDLE_RUN_REQUEST_RUNNABLE,true);	
@@ -116,6 +123,7 @@ public class NetServiceBroadcastReceiver extends BroadcastReceiver {
 			return;
 		
 		Intent intent = new Intent(NET_BROADCAST_RECEIVER_FILTER);
+		intent.setPackage(mContext.getPackageName());
 		if(intent == null)
 			return;
 		
