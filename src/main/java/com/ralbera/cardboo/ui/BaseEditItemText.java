@@ -210,6 +210,7 @@ public abstract class BaseEditItemText extends BaseEditItem {
         if (mEditText != null) {
             mEditText.setEnabled(isEnable);
             mEditText.setFocusable(isEnable);
+            mEditText.setFocusableInTouchMode(isEnable);
             mEditText.setClickable(isEnable);
         }
     }

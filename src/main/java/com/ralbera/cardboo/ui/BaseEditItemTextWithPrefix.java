@@ -82,6 +82,7 @@ public abstract class BaseEditItemTextWithPrefix extends BaseEditItem {
         if (mEditText != null) {
             mEditText.setEnabled(enable);
             mEditText.setFocusable(enable);
+            mEditText.setFocusableInTouchMode(enable);
             mEditText.setClickable(enable);
         }
     }
