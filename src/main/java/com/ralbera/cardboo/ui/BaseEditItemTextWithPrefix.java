@@ -390,7 +390,7 @@ public abstract class BaseEditItemTextWithPrefix extends BaseEditItem {
                 mTextViewStar.setText("*");
             }
 
-            mTextViewStar.setVisibility(View.VISIBLE);
+            mTextViewStar.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }
