@@ -70,13 +70,6 @@ public class KhhContextView<T> extends LinearLayout {
 		}
 	}
 
-	/**
-	 * Returns the tracked visible count, not LinearLayout's number of added views.
-	 */
-	public int getChildCount() {
-		return mChildCount;
-	}
-
 	public void updateModel(T model) {
 		mCurrentModel = model;
 	}
@@ -85,7 +78,7 @@ public class KhhContextView<T> extends LinearLayout {
 	 */
 	public void updateItemState(boolean isShow, int resId) {
 		// Nothing changes until init has set a positive count.
-		if (getChildCount() > 0) {
+		if (mChildCount > 0) {
 			TextView view = (TextView)findViewById(resId);
 			if (view != null) {
 				// 更新之前先判断是否和原来状态相同，相同则不修改
