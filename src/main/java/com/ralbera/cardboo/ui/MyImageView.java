@@ -198,9 +198,14 @@ public class MyImageView extends ImageView {
 							return;
 						}
 												
-						// When the cache already holds the file, the tick ends without counting;
-						// the posted referesh then stops the timer.
+						// When the cache already holds the file, the tick still counts and skips
+						// the re-download; the posted referesh or the ninth tick stops the timer.
 						if (checkImageIsDownLoadFinish()) {
+							mCount += 1;
+							if (mCount >= 9) {
+								mCount = 0;
+								clearTimerAndTask();
+							}
 							return;
 						}
 						// 计数到5时重新下载，到9时停止
