@@ -84,10 +84,10 @@ public class CardModuleAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The view to remove is looked up by position in the current list.
-        if (mChildList != null && mChildList.size() > position) {
+        // The view to remove is the page object itself, since instantiateItem returns the view.
+        if (object instanceof View) {
 
-            View view = mChildList.get(position);
+            View view = (View) object;
             ((ViewPager) container).removeView(view);
 
         } else {
