@@ -404,7 +404,7 @@ public class ContactCardListAdapter extends BaseCardListAdapter<CardModel> {
                 checkSelectCard(!card.mIsSelected, card);
 
                 if (mParams != null && mParams.mCallback != null) {
-                    mParams.mCallback.onCheckedChanged(!card.mIsSelected, card);
+                    mParams.mCallback.onCheckedChanged(card.mIsSelected, card);
                 }
             }
 
@@ -420,7 +420,7 @@ public class ContactCardListAdapter extends BaseCardListAdapter<CardModel> {
                 checkSelectCard(!card.mIsSelected, card);
 
                 if (mParams != null && mParams.mCallback != null) {
-                    mParams.mCallback.onCheckedChanged(!card.mIsSelected, card);
+                    mParams.mCallback.onCheckedChanged(card.mIsSelected, card);
                 }
             }
         });
