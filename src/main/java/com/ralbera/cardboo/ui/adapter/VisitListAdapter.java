@@ -207,6 +207,7 @@ public class VisitListAdapter extends BaseListAdapter<VisitPlanModel> {
 					delCheckBox.setVisibility(View.VISIBLE);
 					
 					//初始化选择框
+					delCheckBox.setOnCheckedChangeListener(null);
 					delCheckBox.setChecked(visitPlan.mIsSelected);
 					delCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						
