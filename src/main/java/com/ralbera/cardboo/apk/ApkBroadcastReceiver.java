@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.ralbera.cardboo.activity.MainWindowActivity;
@@ -73,7 +74,11 @@ public class ApkBroadcastReceiver extends BroadcastReceiver {
 		if( myFilter == null ) return null;
 		ApkBroadcastReceiver apkReceiver = new ApkBroadcastReceiver( );
 		if( apkReceiver == null ) return null;
-		context.registerReceiver( apkReceiver, myFilter );
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
+			context.registerReceiver( apkReceiver, myFilter, Context.RECEIVER_NOT_EXPORTED );
+		} else {
+			context.registerReceiver( apkReceiver, myFilter );
+		}
 		return apkReceiver;
 	}
 	

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.ralbera.cardboo.activity.MainWindowActivity;
 
@@ -103,7 +104,11 @@ public class MainWindowBroadCastReceiver extends BroadcastReceiver {
 		}
 		
 		// register broadcast receiver
-		context.registerReceiver(myBroadCastReceiver, myFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(myBroadCastReceiver, myFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(myBroadCastReceiver, myFilter);
+		}
 		
 		return myBroadCastReceiver;
 	}

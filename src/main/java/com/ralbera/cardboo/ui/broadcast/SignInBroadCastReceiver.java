@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.ralbera.cardboo.activity.SignInActivity;
 import com.ralbera.cardboo.activity.VisitPlanEditActivity;
@@ -53,7 +54,11 @@ public class SignInBroadCastReceiver extends BroadcastReceiver {
 			return null;
 		}
 
-		context.registerReceiver(butter, myFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(butter, myFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(butter, myFilter);
+		}
 
 		return butter;
 	}
