@@ -124,6 +124,13 @@ public abstract class CardItemBaseImage extends CardItemBase {
 		int nXPos = (int)(templateAttrModel.mXPos * dRateX);
 		int nYPos = (int)(templateAttrModel.mYPos * dRateY);
 
+		// In mXPos, -1 and -2 are alignment markers, handled as in prepareMyImageView.
+		if (-1 == templateAttrModel.mXPos) { // right aligned
+			nXPos = (int)(338.0 * dRateX);
+		} else if (-2 == templateAttrModel.mXPos) { // center aligned
+			nXPos = (int)(175.0 * dRateX);
+		}
+
 		canvas.drawBitmap(bmp, nXPos, nYPos, null);
 	}
 	
@@ -322,7 +329,7 @@ public abstract class CardItemBaseImage extends CardItemBase {
 			nLeft = (int)(338.0 * dRateX);
 		} else if (-2 == templateAttrModel.mXPos) { // center aligned
 			
-			nLeft = (int)(175.0 * dRateY);
+			nLeft = (int)(175.0 * dRateX);
 		} 
 		
 		// Set the position
