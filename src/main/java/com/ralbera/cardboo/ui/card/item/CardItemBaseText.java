@@ -116,9 +116,12 @@ public abstract class CardItemBaseText extends CardItemBase {
 		paint.setTextSize(nFontSize);
 		textColor = templateAttrModel.mColor;
 		
-		// There is no fallback here: mColor must be a color string that Color.parseColor accepts,
-		// or the call throws.
-		int	color = Color.parseColor(textColor);
+		// A missing or "null" mColor draws black, as in the view path; any other value must be a
+		// color string that Color.parseColor accepts, or the call throws.
+		int	color = Color.BLACK;
+		if (textColor != null && !textColor.equalsIgnoreCase("null")) {
+			color = Color.parseColor(textColor);
+		}
 		paint.setColor(color);
 		
 		// drawText takes y as the text baseline, so mYPos positions the baseline here rather than
