@@ -73,7 +73,9 @@ public class EditItemAddress extends BaseEditItemTextWithPrefix {
 
 		address.append(model.mProvince);
 		address.append(model.mCity);
-		address.append(model.mDetailAddress);
+		if (null != model.mDetailAddress) {
+			address.append(model.mDetailAddress);
+		}
 		result = address.toString();
 		return result;
 	}
@@ -108,7 +110,13 @@ public class EditItemAddress extends BaseEditItemTextWithPrefix {
 		}
 
 		// Only mDetailAddress is written. mProvince and mCity keep their previous values.
-		model.mDetailAddress = (String)getValue(null);
+		// The shown text starts with province and city; that prefix is not kept in the detail.
+		String value = (String)getValue(null);
+		if (null != value && null != model.mProvince && null != model.mCity
+				&& value.startsWith(model.mProvince + model.mCity)) {
+			value = value.substring((model.mProvince + model.mCity).length());
+		}
+		model.mDetailAddress = value;
 		result = true;
 		return result;
 	}
