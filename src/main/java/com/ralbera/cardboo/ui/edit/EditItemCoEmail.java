@@ -143,15 +143,15 @@ public class EditItemCoEmail extends BaseEditItemTextWithPrefix {
 
 			for (String curEmail : coEmails) {
 				if (!isExist(curEmail, model.mCoEmailList)) {
-					model.mCoEmailList.add(coEmail);
+					model.mCoEmailList.add(curEmail);
 				}
 			}
-			// 每一项都存在于列表自身中，因此会删到只剩最后一项
+			// 若某项在其后的列表中仍存在，则删除该项（去重）
 			int size = model.mCoEmailList.size();
 			int i = 0;
 			while (i < size && 1 < size) {
 				String mail = model.mCoEmailList.get(i);
-				if (isExist(mail, model.mCoEmailList)) {
+				if (isExist(mail, model.mCoEmailList.subList(i + 1, size))) {
 					model.mCoEmailList.remove(i);
 				} else {
 					i ++;
