@@ -242,23 +242,13 @@ public class MyAddContactManager {
 		if (cardList == null || cardList.size() <= 0) {
 			return;
 		}
-		// With auto-save on, cards are chosen by mCheckArr, which must be non-null and no longer
-		// than cardList. With no row checked, the list stays null and the worker saves nothing.
+		// With auto-save on, every card in cardList is saved.
 		// With auto-save off, only new cards are offered in the dialog.
 		UserPreferences userPreferences = UserPreferences.getInstance(context);
 		if (userPreferences != null) {
 			boolean bAutoSave = userPreferences.GetAutoSaveToPhonebook();
 			if (bAutoSave) {
-				List<CardModel> cardModelList = null;
-				for(int i=0; i < mCheckArr.length; i ++) {
-					if(mCheckArr[i]) {
-						if(cardModelList == null) {
-							cardModelList = new ArrayList<CardModel>();
-						}
-						cardModelList.add(cardList.get(i));
-					}
-				}
-				addToContact(context, cardModelList, true);
+				addToContact(context, cardList, true);
 			}
 			else {
 				List<CardModel> newCardList = new ArrayList<CardModel>();
