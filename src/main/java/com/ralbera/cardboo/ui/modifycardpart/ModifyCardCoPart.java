@@ -638,7 +638,7 @@ public class ModifyCardCoPart extends LinearLayout implements ModifyCardPartInte
             }
         }
         
-    	if (!mAddressEdit.check()) {
+    	if (null != mAddressEdit && !mAddressEdit.check()) {
 			return false;
 		}
     	
