@@ -588,6 +588,7 @@ public class ModifyCardCoPart extends LinearLayout implements ModifyCardPartInte
                 // Dividers lack the edit field and are skipped by the null check.
                 if (null != (eText = (EditText) mLinearLayout.getChildAt(i).findViewById(R.id.edit_text_base_edittext))){
                     eText.setFocusable(enabled);
+                    eText.setFocusableInTouchMode(enabled);
                 }
             }
     	}

@@ -231,6 +231,7 @@ public class ModifyCardLogoPart extends LinearLayout implements
 						.findViewById(R.id.module_base_text_edit_editText1);
 				if (e != null) {
 					e.setFocusable(focusable);
+					e.setFocusableInTouchMode(focusable);
 				}
 			}
 		}

@@ -134,12 +134,14 @@ public class ModifyCardMorePart extends LinearLayout implements
             }
 
             
-            // Bank rows appear only when both opening bank and account are non-empty. With only
-            // one of them, neither row is shown.
-            if (card.mOpeningBank != null && card.mOpeningBank.length() > 0
-                    && card.mBankAccount != null && card.mBankAccount.length() > 0) {
-                mEditItemBank = addItem(KHH_MODIFY_CARD_TEL_PART_BANKNAME, card.mOpeningBank);
-                mEditItemBankAccount = addItem(KHH_MODIFY_CARD_TEL_PART_BANKACCOUNT, card.mBankAccount);
+            // Bank rows appear when either opening bank or account is non-empty, and both rows are
+            // shown together.
+            if ((card.mOpeningBank != null && card.mOpeningBank.length() > 0)
+                    || (card.mBankAccount != null && card.mBankAccount.length() > 0)) {
+                mEditItemBank = addItem(KHH_MODIFY_CARD_TEL_PART_BANKNAME,
+                        card.mOpeningBank != null ? card.mOpeningBank : mDefaultBlank);
+                mEditItemBankAccount = addItem(KHH_MODIFY_CARD_TEL_PART_BANKACCOUNT,
+                        card.mBankAccount != null ? card.mBankAccount : mDefaultBlank);
             }
 
             // In read-only mode each row ends with a separator, so the last one is removed and
@@ -764,6 +766,7 @@ public class ModifyCardMorePart extends LinearLayout implements
 
                 if (eText != null) {
                     eText.setFocusable(enabled);
+                    eText.setFocusableInTouchMode(enabled);
 
                 }
             }

@@ -208,6 +208,7 @@ public class ModifyCardNamePart extends LinearLayout implements ModifyCardPartIn
 						.getChildAt(i).findViewById(R.id.edit_text_base_edittext);
 				if(editText != null) {
 					editText.setFocusable(enabled);
+					editText.setFocusableInTouchMode(enabled);
 				}
 			}
 		}

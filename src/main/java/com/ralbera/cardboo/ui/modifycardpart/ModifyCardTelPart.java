@@ -575,6 +575,7 @@ public class ModifyCardTelPart extends LinearLayout implements ModifyCardPartInt
 						.getChildAt(i).findViewById(R.id.edit_text_base_edittext);
 				if(editText != null) {
 					editText.setFocusable(enabled);
+					editText.setFocusableInTouchMode(enabled);
 				}
 			}
 		}
