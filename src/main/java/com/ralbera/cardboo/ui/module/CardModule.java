@@ -171,8 +171,8 @@ public class CardModule extends BaseModule {
 		
 		if (flag) {
 			mProgressBar.setBackgroundResource(R.drawable.card_bg);
-			setProgressBarHeight();
 			mProgressBar.setVisibility(View.VISIBLE);
+			setProgressBarHeight();
 			// Raises the overlay above its siblings so the hidden pager's area shows it.
 			mProgressBar.bringToFront();
 			if (mCardContainer != null ) {
@@ -435,6 +435,8 @@ public class CardModule extends BaseModule {
 		setCardViewWidthHeight();
 		
 		mCardView.updateCard(mCard, mIsOpenLinkify);
+		
+		mAdapter.addView(mCardView);
 	}
 
 	/**
