@@ -16,6 +16,11 @@ public class CategorySeries {
 		mValues.add(value);
 	}
 
+	public void clear() {
+		mCategories.clear();
+		mValues.clear();
+	}
+
 	public int getItemCount() {
 		return mCategories.size();
 	}

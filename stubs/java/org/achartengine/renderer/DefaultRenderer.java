@@ -110,6 +110,10 @@ public class DefaultRenderer {
 		mRenderers.add(renderer);
 	}
 
+	public void removeAllRenderers() {
+		mRenderers.clear();
+	}
+
 	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
 		return mRenderers.get(index);
 	}

@@ -68,6 +68,9 @@ public class CustomerRelationPieChartModule extends BaseModule
 	/** 回传 **/
 	protected ChartItemCallback mCallback = null;
 
+	/** 当前显示的模型 **/
+	private AppraiseCountModel mAppraiseCountModel = null;
+
 	public CustomerRelationPieChartModule(Context context)
 	{
 		super(context);
@@ -117,6 +120,7 @@ public class CustomerRelationPieChartModule extends BaseModule
 	 */
 	public void initPieChart(final AppraiseCountModel appraiseCountModel)
 	{
+		mAppraiseCountModel = appraiseCountModel;
 		// Renderer settings are reapplied on every call, even when the chart already exists.
 		mRenderer.setApplyBackgroundColor(true);
 		mRenderer.setBackgroundColor(mContext.getResources().getColor(R.color.activity_bg_color));
@@ -126,7 +130,7 @@ public class CustomerRelationPieChartModule extends BaseModule
 		mRenderer.setZoomButtonsVisible(true);
 		mRenderer.setStartAngle(90);
 
-		// The chart view is built once; later calls only repaint it.
+		// The chart view is built once; later calls clear its slices and repaint it.
 		if (mChartView == null)
 		{
 			mChartView = ChartFactory.getPieChartView(mContext, mSeries, mRenderer);
@@ -145,7 +149,7 @@ public class CustomerRelationPieChartModule extends BaseModule
 					{
 						// Point indexes are zero-based over the slices actually added, so +1 gives
 						// a 1-based position; empty levels add no slice and are not counted.
-						mCallback.onItemClick(appraiseCountModel, seriesSelection.getPointIndex() + 1, mGroupID);
+						mCallback.onItemClick(mAppraiseCountModel, seriesSelection.getPointIndex() + 1, mGroupID);
 					}
 				}
 			});
@@ -173,10 +177,12 @@ public class CustomerRelationPieChartModule extends BaseModule
 		}
 		else
 		{
+			mSeries.clear();
+			mRenderer.removeAllRenderers();
 			mChartView.repaint();
 		}
 
-		// mSeries is not cleared here, so each call appends its slices to any already present.
+		// Slices from an earlier call are cleared above before the new ones are added.
 		initChartItem(appraiseCountModel);// 初始化饼状图元素
 	}
 
