@@ -110,7 +110,7 @@ public class SearchBarModule extends BaseModule{
 					        source = "";
 					    } else {
 					        if (source.length() < 1 && dend - dstart >= 1) {
-					            source = dest.subSequence(dstart,dend - 1);
+					            source = "";
 					        }
 					    }
 					} catch (Exception e) {
