@@ -52,12 +52,16 @@ public class GetPhotoUtil {
                             intent = getGallery(activity);
                             // Request code 2 marks a gallery pick and 1 a camera shot. The
                             // activity's result handler must use the same codes.
-                            activity.startActivityForResult(intent, 2);
+                            if (intent != null) {
+                                activity.startActivityForResult(intent, 2);
+                            }
                             break;
                         case 1:
                         	// cropImagePathBuffer receives the photo path only on this branch.
                         	intent = getCameraIntent(activity, cropImagePathBuffer);
-                            activity.startActivityForResult(intent, 1);
+                            if (intent != null) {
+                                activity.startActivityForResult(intent, 1);
+                            }
                             break;
                     }
 
