@@ -1,12 +1,13 @@
 package com.ralbera.cardboo.util;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * One dialog is shared by all callers. It is built with the first caller's context and reused
- * until hideProgressDialog is called.
+ * One dialog is shared by all callers. It is built with the caller's context and reused until
+ * hideProgressDialog is called or a caller passes a different context.
  */
 public class ProgressDialogUtil {
 	private static ProgressDialog mProgressDialog = null;
@@ -25,10 +26,13 @@ public class ProgressDialogUtil {
 		if (context == null || params == null ) {
 			return;
 		}
-		if (mProgressDialog == null) {
+		if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != context) {
 			mProgressDialog = new ProgressDialog(context);
 			if (mProgressDialog == null) {
 				return;
+			}
+			if (context instanceof Activity) {
+				mProgressDialog.setOwnerActivity((Activity) context);
 			}
 		}
 		// A resource id of zero or less means "not set". A message resource id takes priority over
