@@ -278,12 +278,12 @@ public abstract class BaseLocationUtil {
 					int type = result.type;
 					if (1 == type) {
 						MKGeocoderAddressComponent addr = result.addressComponents;
-						if (addr != null) {
+						if (addr != null && mCallBack != null) {
 							mCallBack.getAddress(addr);
 						}
 					} else if (type == 0) {
 						GeoPoint geoPoint = result.geoPt;
-						if (geoPoint != null) {
+						if (geoPoint != null && mCallBack != null) {
 							mCallBack.getLocation(geoPoint);
 						}
 					}
