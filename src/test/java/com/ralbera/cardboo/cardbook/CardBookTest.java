@@ -217,6 +217,10 @@ public class CardBookTest extends HostTestBase {
 		answer("大客户");
 		assertEquals(Arrays.asList("全部", "未分组", "大客户"), groups(home));
 		assertTrue(server(me, "groupService.getAllGroups").contains("\"大客户\""));
+		// a default group has no menu, also after a custom group was opened
+		home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		groupButton(home, "全部").performLongClick();
+		assertFalse(home.findViewById(R.id.activity_contactcard_khh_contextview).isShown());
 
 		// delete after the confirmation
 		groupButton(home, "大客户").performLongClick();

@@ -26,6 +26,7 @@ import com.ralbera.cardboo.database.manager.CustomerAppraiseDBManager;
 import com.ralbera.cardboo.database.manager.GroupDBManager;
 import com.ralbera.cardboo.database.manager.PhotoAlbumDBManager;
 import com.ralbera.cardboo.database.manager.TemplateDBManager;
+import com.ralbera.cardboo.database.manager.TimeStampDBManager;
 import com.ralbera.cardboo.database.manager.UserDBManager;
 import com.ralbera.cardboo.database.manager.VisitPlanDBManager;
 import com.ralbera.cardboo.database.manager.VisitPlanRemindDBManager;
@@ -61,7 +62,7 @@ public class LocalDatabaseRulesTest {
 		// the app keeps its database, preferences and managers in singletons; each test starts a new app
 		for (Class<?> c : new Class<?>[] { CardbookDBHelper.class, UserPreferences.class, UserDataControl.class,
 				UserDBManager.class, CardDBManager.class, ContactCardDBManager.class, CustomerAppraiseDBManager.class,
-				GroupDBManager.class, TemplateDBManager.class, VisitPlanDBManager.class, VisitPlanRemindDBManager.class,
+				GroupDBManager.class, TemplateDBManager.class, TimeStampDBManager.class, VisitPlanDBManager.class, VisitPlanRemindDBManager.class,
 				PhotoAlbumDBManager.class, LoginAPI.class, ModifyPasswordAPI.class }) {
 			ReflectionHelpers.setStaticField(c, "mInstance", null);
 		}
@@ -104,6 +105,32 @@ public class LocalDatabaseRulesTest {
 		assertEquals(2, left.get(0).mVersion);
 		assertEquals("签合同", left.get(0).mVisitContext);
 		assertTrue(left.get(0).mIsFinished);
+	}
+
+	@Test
+	public void aCustomersPlansAreThoseListingItsID() {
+		VisitPlanDBManager plans = VisitPlanDBManager.getInstance(mContext);
+		VisitPlanModel ours = plan(1, 1, "2012-03-05 09:00:00", false), other = plan(2, 1, "2012-03-05 15:00:00", false);
+		ours.mCustomerID = Arrays.asList("5");
+		other.mCustomerID = Arrays.asList("15");
+		ours.mCustomerType = other.mCustomerType = Arrays.asList(VisitPlanModel.KHH_CUSTOMER_TYPE_LINK_MAN);
+		plans.syncVisitPlans(Arrays.asList(ours, other));
+
+		List<VisitPlanModel> found = plans.getCustomerVisitPlans(5, VisitPlanModel.KHH_CUSTOMER_TYPE_LINK_MAN);
+		assertEquals(1, found.size());
+		assertEquals(1, found.get(0).mID);
+		assertEquals(1, plans.getSelectDayVisitPlansByCustomer(2012, 3, 5, 5, VisitPlanModel.KHH_CUSTOMER_TYPE_LINK_MAN).size());
+	}
+
+	@Test
+	public void aSyncMarkIsOneRowPerUserAndTable() {
+		TimeStampDBManager marks = TimeStampDBManager.getInstance(mContext);
+		assertTrue(marks.updateCardBookID("contact_card", "", "2012-03-05"));
+		assertTrue(marks.updateCardBookID("contact_card", "7", "2012-03-06"));
+		assertEquals("7", marks.getCardBookID("contact_card"));
+		assertTrue(marks.updateTimeStamp("contact_card", "2012-03-07"));
+		assertEquals("2012-03-07", marks.getTimeStamps("contact_card"));
+		assertEquals(1, marks.getTimeStampsCount("contact_card"));
 	}
 
 	@Test
