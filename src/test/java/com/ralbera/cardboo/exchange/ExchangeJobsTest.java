@@ -74,7 +74,7 @@ import com.ralbera.cardboo.ui.SyncAllProgressDialog;
 
 import backend.BackendServer;
 
-/** The exchange jobs (issue 12), from the app's start, each user a fresh account on the backend replacement. */
+/** The exchange jobs, from the app's start, each user a fresh account on the backend replacement. */
 public class ExchangeJobsTest extends HostTestBase {
 
 	private static final double LONGITUDE = 116.3;
