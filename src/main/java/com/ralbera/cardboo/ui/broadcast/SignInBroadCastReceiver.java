@@ -49,26 +49,26 @@ public class SignInBroadCastReceiver extends BroadcastReceiver {
 			return null;
 		}
 
-		SignInBroadCastReceiver butter = new SignInBroadCastReceiver();
-		if (butter == null) {
+		SignInBroadCastReceiver receiver = new SignInBroadCastReceiver();
+		if (receiver == null) {
 			return null;
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(butter, myFilter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, myFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(butter, myFilter);
+			context.registerReceiver(receiver, myFilter);
 		}
 
-		return butter;
+		return receiver;
 	}
 
-	public static void unRegister(Context context, SignInBroadCastReceiver butter) {
-		if (context == null || butter == null) {
+	public static void unRegister(Context context, SignInBroadCastReceiver receiver) {
+		if (context == null || receiver == null) {
 			return;
 		}
 
-		context.unregisterReceiver(butter);
+		context.unregisterReceiver(receiver);
 	}
 
 	/**
