@@ -49,16 +49,7 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
             return result;
         }
         
-        String selection = "user_id = ?" +" AND "+ "table_name = ?";
-        String[] selectionArgs = {Integer.toString(userID),table};
-        List<TimeStampModel> timeStampList = query(mTimeStampTable, null, selection, selectionArgs, 
-                new BaseDbManager.QueryHandler() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public <T> T handle(Cursor cursor) {
-                return (T)toModel(cursor);
-            }
-        });
+        List<TimeStampModel> timeStampList = getRows(userID, table);
         if(null != timeStampList && timeStampList.size() > 0){
             TimeStampModel timeModel = timeStampList.get(0);
             result = timeModel.mQueryTime;
@@ -158,6 +149,14 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
     }
 
     private boolean hasRow(int userID, String table) {
+        List<TimeStampModel> timeStampList = getRows(userID, table);
+        return null != timeStampList && timeStampList.size() > 0;
+    }
+
+    /**
+     * The rows stored for the user and table.
+     */
+    private List<TimeStampModel> getRows(int userID, String table) {
         String selection = "user_id = ?" +" AND "+ "table_name = ?";
         String[] selectionArgs = {Integer.toString(userID),table};
         List<TimeStampModel> timeStampList = query(mTimeStampTable, null, selection, selectionArgs, 
@@ -168,7 +167,7 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
                 return (T)toModel(cursor);
             }
         });
-        return null != timeStampList && timeStampList.size() > 0;
+        return timeStampList;
     }
 
     /**
@@ -221,16 +220,7 @@ public class TimeStampDBManager extends CardbookBaseDBManager{
             return result;
         }
         
-        String selection = "user_id = ?" +" AND "+ "table_name = ?";
-        String[] selectionArgs = {Integer.toString(userID),table};
-        List<TimeStampModel> timeStampList = query(mTimeStampTable, null, selection, selectionArgs, 
-                new BaseDbManager.QueryHandler() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public <T> T handle(Cursor cursor) {
-                return (T)toModel(cursor);
-            }
-        });
+        List<TimeStampModel> timeStampList = getRows(userID, table);
         if(null != timeStampList && timeStampList.size() > 0){
             TimeStampModel timeModel = timeStampList.get(0);
             result = timeModel.mQueryID;
