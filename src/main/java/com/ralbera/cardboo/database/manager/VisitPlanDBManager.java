@@ -170,14 +170,7 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 		// first, from the calendar and then from the table, so each save leaves at most the one
 		// new reminder.
 		if (visitPlanModel.mRemindable && !visitPlanModel.mIsFinished) {
-			if (mVisitPlanRemindDBManager.isExistByVisitPlan(visitPlanModel.mID)) {
-				VisitRemindModel visitRemindModel = mVisitPlanRemindDBManager.getVisitPlanRemind(visitPlanModel.mID);
-				if (visitRemindModel != null) {
-					long calendarID = visitRemindModel.mRemindID;
-					CalendarUtil.deleteCalendarActive(mContext, calendarID);
-					mVisitPlanRemindDBManager.deleteVisitPlanRemind(calendarID);
-				}
-			}
+			deleteRemind(visitPlanModel.mID);
 			VisitRemindModel visitRemindModel = new VisitRemindModel();
 			visitRemindModel.mVisitPlanID = visitPlanModel.mID;
 			// When the time check fails, mRemindID keeps the value VisitRemindModel starts with,
@@ -191,16 +184,23 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 		} else {
 			// A plan that is not remindable, or is finished, loses its calendar event and reminder
 			// row.
-			if (mVisitPlanRemindDBManager.isExistByVisitPlan(visitPlanModel.mID)) {
-				VisitRemindModel visitRemindModel = mVisitPlanRemindDBManager.getVisitPlanRemind(visitPlanModel.mID);
-				if (visitRemindModel != null) {
-					long calendarID = visitRemindModel.mRemindID;
-					CalendarUtil.deleteCalendarActive(mContext, calendarID);
-					mVisitPlanRemindDBManager.deleteVisitPlanRemind(calendarID);
-				}
-			}
+			deleteRemind(visitPlanModel.mID);
 		}
 		return rowCount;
+	}
+
+	/**
+	 * Removes the plan's reminder, from the calendar and then from the table, if it has one.
+	 */
+	private void deleteRemind(int planID) {
+		if (mVisitPlanRemindDBManager.isExistByVisitPlan(planID)) {
+			VisitRemindModel visitRemindModel = mVisitPlanRemindDBManager.getVisitPlanRemind(planID);
+			if (visitRemindModel != null) {
+				long calendarID = visitRemindModel.mRemindID;
+				CalendarUtil.deleteCalendarActive(mContext, calendarID);
+				mVisitPlanRemindDBManager.deleteVisitPlanRemind(calendarID);
+			}
+		}
 	}
 
 	/**
@@ -219,13 +219,7 @@ public class VisitPlanDBManager extends CardbookBaseDBManager {
 		if (delete(mVisitPlanTable, where, args)) {
 			mPhotoAlbumDBManager.deletePhotoAlbum(planID,
 					PhotoAlbumModel.KHH_TYPE_VISIT_PALN);
-			if (mVisitPlanRemindDBManager.isExistByVisitPlan(planID)) {
-				VisitRemindModel visitRemindModel = mVisitPlanRemindDBManager.getVisitPlanRemind(planID);
-				if (visitRemindModel != null) {
-					CalendarUtil.deleteCalendarActive(mContext, visitRemindModel.mRemindID);
-					mVisitPlanRemindDBManager.deleteVisitPlanRemind(visitRemindModel.mRemindID);
-				}
-			}
+			deleteRemind(planID);
 		}
 	}
 
