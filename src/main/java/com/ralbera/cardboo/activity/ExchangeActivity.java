@@ -396,8 +396,10 @@ public class ExchangeActivity extends CardbooBaseActivity {
 			}
 			List<CardSlideModel> slideList1 = mCard.mSlideList;
 			List<CardSlideModel> slideList2 = card.mSlideList;
+			boolean noSlides1 = slideList1 == null || slideList1.isEmpty();
+			boolean noSlides2 = slideList2 == null || slideList2.isEmpty();
 			// Otherwise rebuild if only one card has slides, or compare the first slide's URL to decide on a rebuild.
-			if(((slideList1 == null || slideList1.isEmpty()) != (slideList2 == null || slideList2.isEmpty())) || (slideList1 != null && !slideList1.isEmpty() && slideList2 != null && !slideList2.isEmpty() && (slideList1.get(0) == null || slideList2.get(0) == null || !slideList1.get(0).mURL.equalsIgnoreCase(slideList2.get(0).mURL)))){
+			if(noSlides1 != noSlides2 || (!noSlides1 && (slideList1.get(0) == null || slideList2.get(0) == null || !slideList1.get(0).mURL.equalsIgnoreCase(slideList2.get(0).mURL)))){
 				mCard = card;
 				initCardElement();
 			}

@@ -77,9 +77,7 @@ public class ParseGroup extends KhhHttpJsonParseBase {
 					group.mUserID = Integer.parseInt(jsonObject.getString("userId"));
 				}
 
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (NumberFormatException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
