@@ -29,9 +29,6 @@ import com.ralbera.middleware.util.CommonUtil;
 import com.ralbera.middleware.util.NetworkUtil;
 import com.ralbera.middleware.util.PhoneUtil;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 
  * com.ralbera.cardboo.activity.LoginActivity
@@ -72,9 +69,8 @@ public class LoginActivity extends CardbooBaseActivity
 		if(mAccountEdit != null)
 		{
 			// Gives the account field focus and opens the soft keyboard once, 200 ms after
-			// creation.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() { 
+			// creation, on the main thread.
+			mAccountEdit.getEditText().postDelayed(new Runnable() { 
 				@Override public void run() { 
 					mAccountEdit.getEditText().requestFocus(); 
 					UiWidgetUtil.showSoftInput(LoginActivity.this, mAccountEdit.getEditText()); 
@@ -598,6 +594,10 @@ public class LoginActivity extends CardbooBaseActivity
    		{
    			bCheckBoxIsChecked = false;
    		}
+   		
+   		// Keeps what was typed for onRestoreInstanceState, under the keys that it reads.
+   		outState.putString("mAccountEdit_text", mAccountEdit.getValue(null));
+   		outState.putString("mPwdEdit_text", mPwdEdit.getValue(null));
    		
    		super.onSaveInstanceState(outState);
    	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.security.Permission;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,7 +26,9 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,26 @@ public class AccountTest extends HostTestBase {
 		Activity second = launch();
 		assertTrue(second.isFinishing());
 		assertEquals(LoginActivity.class, next(second).getClass());
+	}
+
+	@Test
+	public void logInScreenFocusesTheAccountAndKeepsTheInputWhenTurned() throws Exception {
+		Activity guide = launch();
+		guide.findViewById(R.id.module_guide_image_view_button).performClick();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(guide).getNextStartedActivity()).setup();
+		List<EditText> edits = editTexts(login.get().findViewById(R.id.login_activity_edit_linearLayout));
+		// the account box takes the focus back 200 ms after the screen opens, on the main thread
+		edits.get(1).requestFocus();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertTrue(edits.get(0).isFocused());
+
+		edits.get(0).setText("13900000001");
+		edits.get(1).setText("abc123");
+		login.recreate();
+		edits = editTexts(login.get().findViewById(R.id.login_activity_edit_linearLayout));
+		assertEquals("13900000001", edits.get(0).getText().toString());
+		assertEquals("abc123", edits.get(1).getText().toString());
 	}
 
 	@Test
