@@ -33,8 +33,6 @@ import com.ralbera.middleware.util.CheckValidUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class SendToMobileActivity extends CardbooBaseActivity {
 	
@@ -316,10 +314,9 @@ public class SendToMobileActivity extends CardbooBaseActivity {
 			layout.addView(mEditText);	
 			
 			if(mEditText != null){
-				Timer timer = new Timer();
-				// Focus and the soft keyboard are requested 100 ms after the field is added to the
-				// layout.
-				timer.schedule(new TimerTask(){
+				// Focus and the soft keyboard are requested on the main thread 100 ms after the field
+				// is added to the layout.
+				mEditText.postDelayed(new Runnable(){
 					public void run() {
 						mEditText.requestFocus();
 						UiWidgetUtil.showSoftInput(SendToMobileActivity.this, mEditText);

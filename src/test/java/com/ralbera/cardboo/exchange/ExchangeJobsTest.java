@@ -1,6 +1,7 @@
 package com.ralbera.cardboo.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -188,6 +190,10 @@ public class ExchangeJobsTest extends HostTestBase {
 		exchange.findViewById(R.id.exchange_activity_imageview_send_mobile).performClick();
 		Activity send = next(exchange);
 		EditText number = editTexts(send.findViewById(R.id.sendcard_activity_edittext_container)).get(0);
+		// the number box takes the focus 100 ms later, on the main thread
+		assertFalse(number.isFocused());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(number.isFocused());
 		View sendButton = send.findViewById(R.id.module_activity_title_button_right);
 
 		// nothing typed, then a wrong number
