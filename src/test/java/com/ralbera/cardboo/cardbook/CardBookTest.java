@@ -375,6 +375,10 @@ public class CardBookTest extends HostTestBase {
 		View pager = card.findViewById(R.id.card_module_myViewPager_card_container);
 		assertTrue(pager.getLayoutParams().height > pager.getLayoutParams().width);
 		assertTrue(screen(card).contains("邮箱 : lina@design.example"));
+		// the card's texts take the template's colours (seed.json)
+		ArrayList<View> email = new ArrayList<View>();
+		pager.findViewsWithText(email, "lina@design.example", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(0xFF3E2723, ((TextView) email.get(0)).getCurrentTextColor());
 		// the card and its slide, and the card's groups
 		assertEquals(2, ((ViewGroup) card.findViewById(R.id.slide_icons_module_linearLayout_icon_container)).getChildCount());
 		assertEquals("未分组", ((TextView) card.findViewById(R.id.activity_card_detail_info_group)

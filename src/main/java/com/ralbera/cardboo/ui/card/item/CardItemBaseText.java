@@ -294,10 +294,9 @@ public abstract class CardItemBaseText extends CardItemBase {
 		int	textColor = Color.BLACK;
 		try {
 			
-			// Only colors longer than 7 characters are parsed. A 9-character "#AARRGGBB" is used,
-			// while "#RRGGBB" or "null" leaves black. A parse failure is logged and also leaves
-			// black.
-			if (templateAttrModel.mColor != null && templateAttrModel.mColor.length() > 7 &&
+			// Only colors of at least 7 characters are parsed, "#RRGGBB" or "#AARRGGBB", while
+			// "null" leaves black. A parse failure is logged and also leaves black.
+			if (templateAttrModel.mColor != null && templateAttrModel.mColor.length() >= 7 &&
 					!templateAttrModel.mColor.equalsIgnoreCase("null")) {
 				
 				textColor = Color.parseColor(templateAttrModel.mColor);
